@@ -21,6 +21,7 @@ import android.widget.EditText;
 import androidx.fragment.app.FragmentActivity;
 
 import com.teldeza.carcollect.API;
+import com.teldeza.carcollect.App;
 import com.teldeza.carcollect.appmanager.AppManager;
 import com.teldeza.carcollect.http.Requestutil;
 import com.teldeza.carcollect.http.ResponseListener;
@@ -59,6 +60,7 @@ public abstract class BaseAppCompatActivity extends FragmentActivity implements 
     public final void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         AppManager.getAppManager().addActivity(this);
+        setScreenOrientation();
         initViews(savedInstanceState);
         //隐藏虚拟按键（沉浸模式）
         Window window = getWindow();
@@ -87,6 +89,7 @@ public abstract class BaseAppCompatActivity extends FragmentActivity implements 
             isLandscape = true;
             setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
         }
+        App.isLand = isLandscape;
 
     }
 

@@ -121,6 +121,7 @@ public class CollectListActivity extends BaseAppCompatActivity implements OnRefr
         adapter.setOnItemClickListener(new OnItemClickListener() {
             @Override
             public void onItemClick(BaseQuickAdapter<?, ?> adapter, View view, int position) {
+                showCode(position);
             }
         });
         // The first page is requested as soon as the views are ready.

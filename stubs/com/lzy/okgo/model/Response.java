@@ -1,0 +1,22 @@
+// Stands in for com.lzy.okgo.model.Response (OkGo): the converted body of a call, or the error
+// that ended it.
+package com.lzy.okgo.model;
+
+public class Response<T> {
+
+    private final T body;
+    private final Throwable exception;
+
+    public Response(T body, Throwable exception) {
+        this.body = body;
+        this.exception = exception;
+    }
+
+    public T body() {
+        return body;
+    }
+
+    public Throwable getException() {
+        return exception;
+    }
+}
