@@ -3,7 +3,6 @@ package device.id;
 import android.os.Binder;
 import android.os.IBinder;
 
-import com.zalrivio.gisq.register.AndroidIdBinder;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;

@@ -50,10 +50,6 @@ public class CollectionInfoDao extends AbstractDao<CollectionInfo, Long> {
         public final static Property IfBucketClean = new Property(24, int.class, "ifBucketClean", false, "IF_BUCKET_CLEAN");
     }
 
-    public CollectionInfoDao(DaoConfig config) {
-        super(config);
-    }
-
     public CollectionInfoDao(DaoConfig config, DaoSession daoSession) {
         super(config, daoSession);
     }

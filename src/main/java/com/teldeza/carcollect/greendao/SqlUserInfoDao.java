@@ -35,10 +35,6 @@ public class SqlUserInfoDao extends AbstractDao<SqlUserInfo, Long> {
         public final static Property UpType = new Property(9, int.class, "upType", false, "UP_TYPE");
     }
 
-    public SqlUserInfoDao(DaoConfig config) {
-        super(config);
-    }
-
     public SqlUserInfoDao(DaoConfig config, DaoSession daoSession) {
         super(config, daoSession);
     }

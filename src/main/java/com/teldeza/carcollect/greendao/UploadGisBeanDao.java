@@ -32,10 +32,6 @@ public class UploadGisBeanDao extends AbstractDao<UploadGisBean, Long> {
         public final static Property FailedError = new Property(6, String.class, "failedError", false, "FAILED_ERROR");
     }
 
-    public UploadGisBeanDao(DaoConfig config) {
-        super(config);
-    }
-
     public UploadGisBeanDao(DaoConfig config, DaoSession daoSession) {
         super(config, daoSession);
     }

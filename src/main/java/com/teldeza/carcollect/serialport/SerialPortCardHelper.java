@@ -26,15 +26,6 @@ public class SerialPortCardHelper {
     private BufferedInputStream mBufferedInputStream;
     private ReadThread mReadThread;
 
-    public SerialPortCardHelper() {
-        this("/dev/ttyMT0", 9600);
-    }
-
-    public SerialPortCardHelper(String sPort, int iBaudRate) {
-        this.sPort = sPort;
-        this.iBaudRate = iBaudRate;
-    }
-
     public void open() throws SecurityException, IOException, InvalidParameterException {
         mSerialPort = new SerialPort(new File(sPort), iBaudRate, 0, mDataBits, mStopBits, mParityBits);
         mInputStream = mSerialPort.getInputStream();
@@ -42,16 +33,6 @@ public class SerialPortCardHelper {
         mReadThread = new ReadThread();//开启读取线程
         mReadThread.start();
         LogUtils.e(TAG, "读卡器串口打开");
-    }
-
-    public void close() {
-        if (mReadThread != null) {
-            mReadThread.interrupt();
-        }
-        if (mSerialPort != null) {
-            mSerialPort.close();
-            mSerialPort = null;
-        }
     }
 
     public interface OnDataReceivedListener1 {

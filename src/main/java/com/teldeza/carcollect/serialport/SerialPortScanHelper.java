@@ -26,15 +26,6 @@ public class SerialPortScanHelper {
     private BufferedInputStream mBufferedInputStream;
     private ReadThread mReadThread;
 
-    public SerialPortScanHelper() {
-        this("/dev/ttyMT3", 9600);
-    }
-
-    public SerialPortScanHelper(String sPort, int iBaudRate) {
-        this.sPort = sPort;
-        this.iBaudRate = iBaudRate;
-    }
-
     public void open() throws SecurityException, IOException, InvalidParameterException {
         mSerialPort = new SerialPort(new File(sPort), iBaudRate, 0, mDataBits, mStopBits, mParityBits);
         mInputStream = mSerialPort.getInputStream();
@@ -42,16 +33,6 @@ public class SerialPortScanHelper {
         mReadThread = new ReadThread();//开启读取线程
         mReadThread.start();
         LogUtils.e(TAG, "扫码枪串口打开");
-    }
-
-    public void close() {
-        if (mReadThread != null) {
-            mReadThread.interrupt();
-        }
-        if (mSerialPort != null) {
-            mSerialPort.close();
-            mSerialPort = null;
-        }
     }
 
     public interface OnDataReceivedListener0 {
