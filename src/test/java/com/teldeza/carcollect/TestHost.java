@@ -11,6 +11,8 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.teldeza.carcollect.util.PreferencesUtil;
+
+import butterknife.internal.DebouncingOnClickListener;
 import com.teldeza.carcollect.util.SignUtils;
 
 import org.json.JSONObject;
@@ -50,6 +52,9 @@ public final class TestHost {
         System.setProperty("gisq.upload.url", server.bureauUrl());
         System.setProperty("gisq.upload.url.cmcc", server.bureauUrl());
         ReflectionHelpers.setStaticField(Build.class, "MODEL", model);
+        // ButterKnife's click guard is static and re-enabled through the main looper: a click at the
+        // end of an earlier test would leave every @OnClick of this one dead.
+        ReflectionHelpers.setStaticField(DebouncingOnClickListener.class, "enabled", true);
         API.HOST = server.baseUrl();
         PreferencesUtil.getInstance().saveParam("url", API.HOST);
         return new TestHost(server, serialDir);
