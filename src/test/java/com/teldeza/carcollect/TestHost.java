@@ -62,6 +62,14 @@ public final class TestHost {
 
     public void stop() {
         server.stop();
+        // The scale's polling threads (FragmentGather's, the port helpers') live as long as the
+        // process and spin while paused; every test's App makes new ones, so end the old ones.
+        for (Thread thread : Thread.getAllStackTraces().keySet()) {
+            String name = thread.getClass().getName();
+            if (name.endsWith("$GetWeightThread") || name.endsWith("$SendThread")) {
+                thread.interrupt();
+            }
+        }
     }
 
     /** Logs in at the backend and stores the user as LoginActivity does. */

@@ -291,7 +291,7 @@ public class FragmentPoisonous extends BaseFragment implements FragmentBackHandl
             @Override
             public void onClick(View view) {
                 int indexs = vpPoisonous.getCurrentItem();
-                if (indexs < vpPoisonous.getChildCount() - 1) {
+                if (indexs < vpPoisonous.getAdapter().getCount() - 1) {
                     vpPoisonous.setCurrentItem(++indexs);
                 }
             }
@@ -356,7 +356,7 @@ public class FragmentPoisonous extends BaseFragment implements FragmentBackHandl
             @Override
             public void onClick(View view) {
                 int indexs = vpRecoverable.getCurrentItem();
-                if (indexs < vpRecoverable.getChildCount() - 1) {
+                if (indexs < vpRecoverable.getAdapter().getCount() - 1) {
                     vpRecoverable.setCurrentItem(++indexs);
                 }
             }
