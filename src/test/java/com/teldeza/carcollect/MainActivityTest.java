@@ -16,7 +16,6 @@ import android.widget.TextView;
 import androidx.fragment.app.Fragment;
 
 import com.google.gson.Gson;
-import com.teldeza.carcollect.appmanager.AppManager;
 import com.teldeza.carcollect.bean.CollectionInfo;
 import com.teldeza.carcollect.bean.MessageEvent;
 import com.teldeza.carcollect.bean.UploadSuccess;
@@ -43,7 +42,6 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowProcess;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
 import java.util.TreeMap;
@@ -62,8 +60,6 @@ public class MainActivityTest {
 
     @Before
     public void setUp() throws Exception {
-        ReflectionHelpers.setStaticField(EventBus.class, "defaultInstance", null);
-        AppManager.getAppManager().finishAllActivity();
         host = TestHost.start("TEG9300");
     }
 

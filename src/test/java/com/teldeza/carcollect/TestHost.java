@@ -10,11 +10,13 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.teldeza.carcollect.appmanager.AppManager;
 import com.teldeza.carcollect.util.PreferencesUtil;
 
 import butterknife.internal.DebouncingOnClickListener;
 import com.teldeza.carcollect.util.SignUtils;
 
+import org.greenrobot.eventbus.EventBus;
 import org.json.JSONObject;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -23,6 +25,7 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.Stack;
 import java.util.TreeMap;
 import java.util.function.BooleanSupplier;
 
@@ -55,6 +58,10 @@ public final class TestHost {
         // ButterKnife's click guard is static and re-enabled through the main looper: a click at the
         // end of an earlier test would leave every @OnClick of this one dead.
         ReflectionHelpers.setStaticField(DebouncingOnClickListener.class, "enabled", true);
+        // Screens of earlier tests stay registered on the default bus: start with a new one.
+        ReflectionHelpers.setStaticField(EventBus.class, "defaultInstance", null);
+        ReflectionHelpers.setStaticField(AppManager.class, "activityStack", new Stack<Activity>());
+        App.is232 = false;
         API.HOST = server.baseUrl();
         PreferencesUtil.getInstance().saveParam("url", API.HOST);
         return new TestHost(server, serialDir);

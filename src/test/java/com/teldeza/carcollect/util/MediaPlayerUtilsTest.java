@@ -11,7 +11,6 @@ import com.teldeza.carcollect.App;
 import com.teldeza.carcollect.MainActivity;
 import com.teldeza.carcollect.R;
 import com.teldeza.carcollect.TestHost;
-import com.teldeza.carcollect.appmanager.AppManager;
 import com.teldeza.carcollect.bean.MessageEvent;
 import com.teldeza.carcollect.bean.UploadSuccess;
 
@@ -40,8 +39,6 @@ public class MediaPlayerUtilsTest {
 
     @Before
     public void setUp() throws Exception {
-        ReflectionHelpers.setStaticField(EventBus.class, "defaultInstance", null);
-        AppManager.getAppManager().finishAllActivity();
         host = TestHost.start("TEG9300");
         // Every source "plays" for 500 ms, so the players' states show what was played.
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(500, 0));

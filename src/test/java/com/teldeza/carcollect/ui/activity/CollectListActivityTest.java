@@ -22,7 +22,6 @@ import com.teldeza.carcollect.util.PreferencesUtil;
 import com.teldeza.carcollect.util.SignUtils;
 import com.teldeza.carcollect.util.Util;
 
-import org.greenrobot.eventbus.EventBus;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -30,7 +29,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Instant;
 import java.time.LocalDate;
@@ -50,8 +48,6 @@ public class CollectListActivityTest {
 
     @Before
     public void setUp() throws Exception {
-        // Activities of earlier tests stay registered on the static default bus.
-        ReflectionHelpers.setStaticField(EventBus.class, "defaultInstance", null);
         host = TestHost.start("TEG9300");
         host.signIn("collector", "123456");
         store(25);

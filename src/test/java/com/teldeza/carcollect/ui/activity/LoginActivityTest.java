@@ -5,7 +5,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -14,14 +13,12 @@ import android.os.Looper;
 import android.provider.Settings;
 import android.widget.EditText;
 
-import butterknife.internal.DebouncingOnClickListener;
 
 import com.teldeza.carcollect.API;
 import com.teldeza.carcollect.App;
 import com.teldeza.carcollect.MainActivity;
 import com.teldeza.carcollect.R;
 import com.teldeza.carcollect.TestHost;
-import com.teldeza.carcollect.appmanager.AppManager;
 import com.teldeza.carcollect.bean.SqlUserInfo;
 import com.teldeza.carcollect.http.Requestutil;
 import com.teldeza.carcollect.util.PreferencesUtil;
@@ -36,10 +33,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.util.Arrays;
-import java.util.Stack;
 import java.util.TreeMap;
 
 /** J2: permissions -> server URL by device serial -> login -> user stored, residents cleared -> MainActivity. */
@@ -53,9 +48,6 @@ public class LoginActivityTest {
 
     @Before
     public void setUp() throws Exception {
-        ReflectionHelpers.setStaticField(AppManager.class, "activityStack", new Stack<Activity>());
-        // ButterKnife's click guard is static; a test that ended before it re-armed would swallow our clicks.
-        ReflectionHelpers.setStaticField(DebouncingOnClickListener.class, "enabled", true);
         host = TestHost.start("TEG9300");
         login = Robolectric.buildActivity(LoginActivity.class).setup().get();
     }

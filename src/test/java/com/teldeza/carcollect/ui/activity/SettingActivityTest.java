@@ -18,12 +18,10 @@ import com.teldeza.carcollect.App;
 import com.teldeza.carcollect.MainActivity;
 import com.teldeza.carcollect.R;
 import com.teldeza.carcollect.TestHost;
-import com.teldeza.carcollect.appmanager.AppManager;
 import com.teldeza.carcollect.serialport.MyFunc;
 import com.teldeza.carcollect.util.PreferencesUtil;
 import com.teldeza.carcollect.view.PersonSignDialog;
 
-import org.greenrobot.eventbus.EventBus;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -34,9 +32,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowProcess;
-import org.robolectric.util.ReflectionHelpers;
 
-import java.util.Stack;
 
 /** J11 settings and J13 attendance sign-in, reached from the main screen. */
 @RunWith(RobolectricTestRunner.class)
@@ -47,9 +43,6 @@ public class SettingActivityTest {
 
     @Before
     public void setUp() throws Exception {
-        ReflectionHelpers.setStaticField(EventBus.class, "defaultInstance", null);
-        ReflectionHelpers.setStaticField(AppManager.class, "activityStack", new Stack<Activity>());
-        App.is232 = false;
         host = TestHost.start("TEG9300");
         host.signIn("collector", "123456");
         controller = Robolectric.buildActivity(MainActivity.class).setup();

@@ -9,7 +9,6 @@ import android.content.Intent;
 
 import com.teldeza.carcollect.MainActivity;
 import com.teldeza.carcollect.TestHost;
-import com.teldeza.carcollect.appmanager.AppManager;
 
 import org.junit.After;
 import org.junit.Before;
@@ -18,9 +17,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.util.ReflectionHelpers;
 
-import java.util.Stack;
 
 /** J1: the splash waits 7 s on its Timer, then opens login or, with a stored user, the main screen. */
 @RunWith(RobolectricTestRunner.class)
@@ -29,7 +26,6 @@ public class WelcomeActivityTest {
 
     @Before
     public void setUp() throws Exception {
-        ReflectionHelpers.setStaticField(AppManager.class, "activityStack", new Stack<Activity>());
         host = TestHost.start("TEG9300");
     }
 

@@ -20,7 +20,6 @@ import com.teldeza.carcollect.serialport.MyFunc;
 import com.teldeza.carcollect.util.PreferencesUtil;
 import com.teldeza.carcollect.view.ShadowCameraTextureView;
 
-import org.greenrobot.eventbus.EventBus;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -45,8 +44,6 @@ public class FragmentGatherTest {
 
     @Before
     public void setUp() throws Exception {
-        ReflectionHelpers.setStaticField(EventBus.class, "defaultInstance", null);
-        App.is232 = false;
         host = TestHost.start("TEG9300");
         host.signIn("collector", "123456");
     }

@@ -30,7 +30,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.util.ReflectionHelpers;
 
 /** J6: special collection, recyclables by weight and hazardous items by count. */
 @RunWith(RobolectricTestRunner.class)
@@ -40,10 +39,7 @@ public class FragmentPoisonousTest {
 
     @Before
     public void setUp() throws Exception {
-        App.is232 = false;
         ShadowCameraTextureView.hasFrame = true;
-        // Activities of earlier tests stay registered on the static default bus.
-        ReflectionHelpers.setStaticField(EventBus.class, "defaultInstance", null);
         host = TestHost.start("TEG9300");
         host.signIn("collector", "123456");
         main = Robolectric.buildActivity(MainActivity.class).setup().get();
