@@ -8,6 +8,7 @@ import org.greenrobot.greendao.Property;
 import org.greenrobot.greendao.internal.DaoConfig;
 import org.greenrobot.greendao.database.Database;
 import org.greenrobot.greendao.database.DatabaseStatement;
+import org.greenrobot.greendao.database.StandardDatabaseStatement;
 
 import com.teldeza.carcollect.bean.CollectionInfo;
 
@@ -211,120 +212,7 @@ public class CollectionInfoDao extends AbstractDao<CollectionInfo, Long> {
 
     @Override
     protected final void bindValues(SQLiteStatement stmt, CollectionInfo entity) {
-        stmt.clearBindings();
-
-        String appVersion = entity.getAppVersion();
-        if (appVersion != null) {
-            stmt.bindString(1, appVersion);
-        }
-
-        String collectUserId = entity.getCollectUserId();
-        if (collectUserId != null) {
-            stmt.bindString(2, collectUserId);
-        }
-
-        String userId = entity.getUserId();
-        if (userId != null) {
-            stmt.bindString(3, userId);
-        }
-
-        String collectType = entity.getCollectType();
-        if (collectType != null) {
-            stmt.bindString(4, collectType);
-        }
-
-        String cpu = entity.getCpu();
-        if (cpu != null) {
-            stmt.bindString(5, cpu);
-        }
-
-        String weight = entity.getWeight();
-        if (weight != null) {
-            stmt.bindString(6, weight);
-        }
-
-        String equipId = entity.getEquipId();
-        if (equipId != null) {
-            stmt.bindString(7, equipId);
-        }
-
-        String imgpath = entity.getImgpath();
-        if (imgpath != null) {
-            stmt.bindString(8, imgpath);
-        }
-
-        String lat = entity.getLat();
-        if (lat != null) {
-            stmt.bindString(9, lat);
-        }
-
-        String lng = entity.getLng();
-        if (lng != null) {
-            stmt.bindString(10, lng);
-        }
-
-        String memory = entity.getMemory();
-        if (memory != null) {
-            stmt.bindString(11, memory);
-        }
-
-        String rubbishType = entity.getRubbishType();
-        if (rubbishType != null) {
-            stmt.bindString(12, rubbishType);
-        }
-
-        Long time = entity.getTime();
-        if (time != null) {
-            stmt.bindLong(13, time);
-        }
-
-        String simCard = entity.getSimCard();
-        if (simCard != null) {
-            stmt.bindString(14, simCard);
-        }
-
-        String simCompanyDesc = entity.getSimCompanyDesc();
-        if (simCompanyDesc != null) {
-            stmt.bindString(15, simCompanyDesc);
-        }
-
-        String systemVersion = entity.getSystemVersion();
-        if (systemVersion != null) {
-            stmt.bindString(16, systemVersion);
-        }
-
-        String fileName = entity.getFileName();
-        if (fileName != null) {
-            stmt.bindString(17, fileName);
-        }
-
-        String screenModel = entity.getScreenModel();
-        if (screenModel != null) {
-            stmt.bindString(18, screenModel);
-        }
-        stmt.bindLong(19, entity.getButtonType());
-
-        String screenSize = entity.getScreenSize();
-        if (screenSize != null) {
-            stmt.bindString(20, screenSize);
-        }
-
-        String disk = entity.getDisk();
-        if (disk != null) {
-            stmt.bindString(21, disk);
-        }
-
-        String cardId = entity.getCardId();
-        if (cardId != null) {
-            stmt.bindString(22, cardId);
-        }
-        stmt.bindLong(23, entity.getImgId());
-
-        String simSignal = entity.getSimSignal();
-        if (simSignal != null) {
-            stmt.bindString(24, simSignal);
-        }
-        stmt.bindLong(25, entity.getIfBucketClean());
+        bindValues(new StandardDatabaseStatement(stmt), entity);
     }
 
     @Override

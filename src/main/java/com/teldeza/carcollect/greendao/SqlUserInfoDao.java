@@ -8,6 +8,7 @@ import org.greenrobot.greendao.Property;
 import org.greenrobot.greendao.internal.DaoConfig;
 import org.greenrobot.greendao.database.Database;
 import org.greenrobot.greendao.database.DatabaseStatement;
+import org.greenrobot.greendao.database.StandardDatabaseStatement;
 
 import com.teldeza.carcollect.bean.SqlUserInfo;
 
@@ -98,37 +99,7 @@ public class SqlUserInfoDao extends AbstractDao<SqlUserInfo, Long> {
 
     @Override
     protected final void bindValues(SQLiteStatement stmt, SqlUserInfo entity) {
-        stmt.clearBindings();
-
-        Long id = entity.getId();
-        if (id != null) {
-            stmt.bindLong(1, id);
-        }
-
-        String username = entity.getUsername();
-        if (username != null) {
-            stmt.bindString(2, username);
-        }
-
-        String address = entity.getAddress();
-        if (address != null) {
-            stmt.bindString(3, address);
-        }
-
-        String cardId = entity.getCardId();
-        if (cardId != null) {
-            stmt.bindString(4, cardId);
-        }
-
-        String defaultCardId = entity.getDefaultCardId();
-        if (defaultCardId != null) {
-            stmt.bindString(5, defaultCardId);
-        }
-        stmt.bindLong(6, entity.getEstateId());
-        stmt.bindLong(7, entity.getBuild());
-        stmt.bindLong(8, entity.getUnit());
-        stmt.bindLong(9, entity.getCardType());
-        stmt.bindLong(10, entity.getUpType());
+        bindValues(new StandardDatabaseStatement(stmt), entity);
     }
 
     @Override

@@ -8,6 +8,7 @@ import org.greenrobot.greendao.Property;
 import org.greenrobot.greendao.internal.DaoConfig;
 import org.greenrobot.greendao.database.Database;
 import org.greenrobot.greendao.database.DatabaseStatement;
+import org.greenrobot.greendao.database.StandardDatabaseStatement;
 
 import com.teldeza.carcollect.bean.UploadGisBean;
 
@@ -85,30 +86,7 @@ public class UploadGisBeanDao extends AbstractDao<UploadGisBean, Long> {
 
     @Override
     protected final void bindValues(SQLiteStatement stmt, UploadGisBean entity) {
-        stmt.clearBindings();
-
-        Long id = entity.getId();
-        if (id != null) {
-            stmt.bindLong(1, id);
-        }
-        stmt.bindLong(2, entity.getIsCmcc() ? 1L : 0L);
-
-        String gisInfoJson = entity.getGisInfoJson();
-        if (gisInfoJson != null) {
-            stmt.bindString(3, gisInfoJson);
-        }
-        stmt.bindLong(4, entity.getCurrentTime());
-
-        String userId = entity.getUserId();
-        if (userId != null) {
-            stmt.bindString(5, userId);
-        }
-        stmt.bindLong(6, entity.getErrorType());
-
-        String failedError = entity.getFailedError();
-        if (failedError != null) {
-            stmt.bindString(7, failedError);
-        }
+        bindValues(new StandardDatabaseStatement(stmt), entity);
     }
 
     @Override
