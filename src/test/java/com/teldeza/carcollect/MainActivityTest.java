@@ -24,13 +24,11 @@ import com.teldeza.carcollect.ui.fragment.FragmentGather;
 import com.teldeza.carcollect.ui.fragment.FragmentMain;
 import com.teldeza.carcollect.ui.fragment.FragmentPoisonous;
 import com.teldeza.carcollect.util.PreferencesUtil;
-import com.teldeza.carcollect.util.SignUtils;
 import com.teldeza.carcollect.view.JZMediaExo;
 import com.teldeza.carcollect.view.MyJzvdStd;
 import com.youth.banner.Banner;
 
 import org.greenrobot.eventbus.EventBus;
-import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -47,9 +45,6 @@ import java.time.Duration;
 import java.util.TreeMap;
 
 import cn.jzvd.Jzvd;
-import okhttp3.FormBody;
-import okhttp3.OkHttpClient;
-import okhttp3.Request;
 
 /** J3 main screen sync, J14 net check, and MainActivity's routing between its three pages. */
 @RunWith(RobolectricTestRunner.class)
@@ -226,14 +221,7 @@ public class MainActivityTest {
         params.put("rubbishType", rubbishType);
         params.put("collectType", "1");
         params.put("weight", weight);
-        params.put("time", SignUtils.getTime());
-        params.put("sign", SignUtils.getSign(params));
-        FormBody.Builder form = new FormBody.Builder();
-        for (String key : params.keySet()) {
-            form.add(key, params.get(key));
-        }
-        Request request = new Request.Builder().url(API.HOST + "/caiJiDetail/addCaiJiSpecial").post(form.build()).build();
-        return new JSONObject(new OkHttpClient().newCall(request).execute().body().string()).getJSONObject("data").toString();
+        return TestHost.post("/caiJiDetail/addCaiJiSpecial", params);
     }
 
     private String text(int id) {

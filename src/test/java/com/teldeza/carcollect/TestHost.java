@@ -84,17 +84,22 @@ public final class TestHost {
         TreeMap<String, String> params = new TreeMap<>();
         params.put("username", username);
         params.put("pwd", pwd);
+        String data = post(API.LOGIN, params);
+        PreferencesUtil.getInstance().saveParam("user", data);
+        App.setUser(new com.google.gson.Gson().fromJson(data, com.teldeza.carcollect.bean.User.class));
+    }
+
+    /** Posts the params, with time and sign added as the app adds them, to a backend path; the answer's data. */
+    public static String post(String path, TreeMap<String, String> params) throws Exception {
         params.put("time", SignUtils.getTime());
         params.put("sign", SignUtils.getSign(params));
         FormBody.Builder form = new FormBody.Builder();
         for (String key : params.keySet()) {
             form.add(key, params.get(key));
         }
-        Request request = new Request.Builder().url(API.HOST + API.LOGIN).post(form.build()).build();
+        Request request = new Request.Builder().url(API.HOST + path).post(form.build()).build();
         String body = new OkHttpClient().newCall(request).execute().body().string();
-        String data = new JSONObject(body).getJSONObject("data").toString();
-        PreferencesUtil.getInstance().saveParam("user", data);
-        App.setUser(new com.google.gson.Gson().fromJson(data, com.teldeza.carcollect.bean.User.class));
+        return new JSONObject(body).getJSONObject("data").toString();
     }
 
     /** Appends bytes to a serial device's input, as if the device sent them. */
