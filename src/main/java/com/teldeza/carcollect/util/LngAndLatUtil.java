@@ -27,7 +27,8 @@ public class LngAndLatUtil {
         double difflatitude = Math.sin(lat1) * Math.sin(lat2)
                 + Math.cos(lat1) * Math.cos(lat2) * Math.cos(lon2 - lon1);
         // For example, two points one degree of latitude apart give about 111195 m.
-        double diffLatitude = Math.acos(difflatitude);
+        // Rounding can put the cosine just above 1 for (nearly) identical points; acos needs at most 1.
+        double diffLatitude = Math.acos(Math.min(1, difflatitude));
         //先乘以地球半径后再乘以1000转换成以米为单位
         return diffLatitude * EARTH_RADIUS * 1000;
     }

@@ -12,7 +12,7 @@ import tv.danmaku.ijk.media.player.IMediaPlayer;
 import tv.danmaku.ijk.media.player.IjkMediaPlayer;
 
 /**
- * Holds one static player. Each play call replaces it with a new one.
+ * Holds one static player. Each play call releases it and replaces it with a new one.
  */
 public class MediaPlayerUtils implements IMediaPlayer.OnPreparedListener, IMediaPlayer.OnCompletionListener {
     private static MediaPlayerUtils instance;
@@ -41,6 +41,9 @@ public class MediaPlayerUtils implements IMediaPlayer.OnPreparedListener, IMedia
      */
     public void play(String path) {
         try {
+            if (mediaPlayer != null) {
+                mediaPlayer.release();
+            }
             mediaPlayer = new IjkMediaPlayer();
             mediaPlayer.setOnPreparedListener(this);
             mediaPlayer.setOnCompletionListener(this);
@@ -57,6 +60,9 @@ public class MediaPlayerUtils implements IMediaPlayer.OnPreparedListener, IMedia
      * Plays a raw resource. STREAM_MUSIC, set last, is the stream type in effect.
      */
     public void play(int res) {
+        if (mediaPlayer != null) {
+            mediaPlayer.release();
+        }
         mediaPlayer = new IjkMediaPlayer();
         AssetFileDescriptor afd = context.getResources().openRawResourceFd(res);
         RawDataSourceProvider rawDataSourceProvider = new RawDataSourceProvider(afd);
@@ -69,18 +75,19 @@ public class MediaPlayerUtils implements IMediaPlayer.OnPreparedListener, IMedia
     }
 
     /**
-     * Starts whichever player the static field holds when preparation finishes.
+     * Starts the player whose preparation finished.
      */
     @Override
     public void onPrepared(IMediaPlayer mp) {
-        mediaPlayer.start();
+        mp.start();
     }
 
     @Override
     public void onCompletion(IMediaPlayer mp) {
-        // Releases the player and clears it, so a later play starts from a new instance.
-        if (mediaPlayer != null) {
-            mediaPlayer.release();
+        // Releases the finished player and clears the field if it still holds it, so a later
+        // play starts from a new instance.
+        mp.release();
+        if (mediaPlayer == mp) {
             mediaPlayer = null;
         }
     }

@@ -55,6 +55,13 @@ import java.util.List;
 public class CameraHelper {
     private static final SparseIntArray ORIENTATIONS = new SparseIntArray();
 
+    static {
+        ORIENTATIONS.append(Surface.ROTATION_0, 90);
+        ORIENTATIONS.append(Surface.ROTATION_90, 0);
+        ORIENTATIONS.append(Surface.ROTATION_180, 270);
+        ORIENTATIONS.append(Surface.ROTATION_270, 180);
+    }
+
     private int height = 0, width = 0;
     private String mCameraId;
     private Size previewSize;
@@ -145,7 +152,7 @@ public class CameraHelper {
             int rotation = context.getWindowManager().getDefaultDisplay().getRotation();
             captureRequestBuilder.set(CaptureRequest.JPEG_ORIENTATION, ORIENTATIONS.get(rotation));
             // Preview is stopped so the still request doesn't share the session with repeating
-            // preview frames. onCaptureCompleted restarts it with mCaptureRequest.
+            // preview frames. onCaptureCompleted or onCaptureFailed restarts it with mCaptureRequest.
             mPreviewSession.stopRepeating();
             CaptureRequest captureRequest2 = captureRequestBuilder.build();
             mPreviewSession.capture(captureRequest2, captureCallback, null);
@@ -163,6 +170,11 @@ public class CameraHelper {
         if (cameraDevice != null) {
             cameraDevice.close();
             cameraDevice = null;
+        }
+        // The JPEG reader goes with the camera; the next openCamera makes a new one.
+        if (imageReader != null) {
+            imageReader.close();
+            imageReader = null;
         }
     }
 
@@ -249,7 +261,8 @@ public class CameraHelper {
         CameraCharacteristics cameraCharacteristics;
 
         try {
-            // Any failure here is swallowed, leaving imageReader and previewSize unset.
+            // Any failure here is printed and told to the listener, leaving imageReader and
+            // previewSize unset.
             cameraCharacteristics = manager.getCameraCharacteristics(mCameraId);
             manager.getCameraIdList();
             StreamConfigurationMap map = cameraCharacteristics
@@ -262,7 +275,8 @@ public class CameraHelper {
             imageReader.setOnImageAvailableListener(imageAvailableListener, null);
             previewSize = chooseOptimalSize(map.getOutputSizes(SurfaceTexture.class), tvCamera.getWidth(), tvCamera.getHeight(), largest);//选择预览界面大小
         } catch (Exception e) {
-
+            e.printStackTrace();
+            listener.cameraError();
         }
     }
 
@@ -338,6 +352,12 @@ public class CameraHelper {
                 hasTake = false;
                 SoundPoolUtils.getInstance().playSound(9);
             }
+            // takePicture stopped the preview; it starts again as after a completed capture.
+            try {
+                mPreviewSession.setRepeatingRequest(mCaptureRequest, null, null);
+            } catch (CameraAccessException e) {
+                e.printStackTrace();
+            }
         }
 
         public void onCaptureCompleted(@NonNull CameraCaptureSession session, @NonNull CaptureRequest request, @NonNull TotalCaptureResult result) {
@@ -361,8 +381,8 @@ public class CameraHelper {
 
         @Override
         public void onDisconnected(CameraDevice cameraDevice) {
-            // This closes the stored field, not the callback's parameter.
-            CameraHelper.this.cameraDevice.close();
+            // This closes the callback's parameter; the stored field may be null here.
+            cameraDevice.close();
             CameraHelper.this.cameraDevice = null;
         }
 
@@ -399,6 +419,10 @@ public class CameraHelper {
         public void onImageAvailable(ImageReader imageReader) {
             if (!Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
                 ToastUtils.show("你的sd卡不可用");
+                // The image is still taken and closed so the reader's queue does not fill.
+                imageReader.acquireNextImage().close();
+                listener.getPicture(null);
+                hasTake = false;
                 return;
             }
             Image image = imageReader.acquireNextImage();

@@ -76,6 +76,21 @@ public class MediaPlayerUtilsTest {
         assertEquals(ShadowMediaPlayer.State.END, voice.getState());
     }
 
+    @Test
+    public void eachPromptReleasesTheOneBeforeItAndItselfWhenDone() {
+        // Three prompts in a row, the first two still preparing: only the last plays, none is left unreleased.
+        int first = players.size();
+        MediaPlayerUtils.getInstance().play(R.raw.prompt_ok);
+        MediaPlayerUtils.getInstance().play("http://127.0.0.1:9/voice.wav");
+        MediaPlayerUtils.getInstance().play(R.raw.prompt_ok);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(ShadowMediaPlayer.State.END, players.get(first).getState());
+        assertEquals(ShadowMediaPlayer.State.END, players.get(first + 1).getState());
+        assertEquals(ShadowMediaPlayer.State.STARTED, players.get(first + 2).getState());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals(ShadowMediaPlayer.State.END, players.get(first + 2).getState());
+    }
+
     private ShadowMediaPlayer started(DataSource source) {
         for (ShadowMediaPlayer player : new ArrayList<>(players)) {
             if (source.equals(player.getDataSource()) && player.getState() == ShadowMediaPlayer.State.STARTED) {
