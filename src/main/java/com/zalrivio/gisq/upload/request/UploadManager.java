@@ -57,20 +57,22 @@ public class UploadManager {
             FileType mFileBody = FileType.fromPath(filePath);
             mType = mFileBody.mimeType;
             // If no MIME type is known for the file's path, the upload is abandoned and the
-            // callback is never invoked.
+            // callback gets an error.
             if (StringUtil.isEmpty(mType)) {
+                callback.onError("不支持的文件类型:" + filePath);
                 return;
             }
             builder.addFormDataPart(fileKey, fileName,
                     RequestBody.create(MediaType.parse(mType), file));
         }
-        // The form type must be set before build(); part(0) is the file part added above.
+        // The form type must be set before build(); part(0) is the file part added above. Without
+        // a file there is no part to build, and only the data goes up.
         builder.setType(MultipartBody.FORM);
-        MultipartBody requestBody = builder.build();
+        MultipartBody requestBody = file == null ? null : builder.build();
         // setBaseUrl changes the shared client's base URL, so later fetch calls, which never set
         // it, go to this same host.
         RetrofitClient.getInstance().setBaseUrl(url).create(UploadService.class)
-                .upload(formBody, requestBody.part(0))
+                .upload(formBody, requestBody == null ? null : requestBody.part(0))
                 .map(new SuccessCheckFunction<>())
                 .subscribeOn(Schedulers.io())
                 .unsubscribeOn(Schedulers.io())

@@ -59,6 +59,19 @@ public class UploadManagerTest {
         assertTrue(next().startsWith("error 网络错误"));
     }
 
+    @Test
+    public void uploadWithoutFileOrOfUnknownTypeAnswersTheCallback() throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        // No file: only the data goes up, and the bureau's "missing picture" comes back as an error.
+        UploadManager.getInstance().uploadFile(context, host.server.bureauUrl(), "{\"orderId\":\"A2\"}", null,
+                "file", null, callback);
+        assertTrue(next().matches("error 未知错误.*缺少图片"));
+        File text = File.createTempFile("photo", ".txt");
+        UploadManager.getInstance().uploadFile(context, host.server.bureauUrl(), "{\"orderId\":\"A3\"}", text,
+                "file", text.getName(), callback);
+        assertTrue(next().startsWith("error 不支持的文件类型"));
+    }
+
     private String next() throws InterruptedException {
         assertTrue(TestHost.waitFor(() -> !results.isEmpty(), 30000));
         return results.remove(0);

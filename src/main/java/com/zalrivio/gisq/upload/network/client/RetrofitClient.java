@@ -52,6 +52,7 @@ public class RetrofitClient {
         HttpLoggingInterceptor logging = new HttpLoggingInterceptor(new HttpLogger());
         // BODY level logs complete request and response bodies through LogUtil.
         logging.setLevel(HttpLoggingInterceptor.Level.BODY);
+        httpBuilder.addInterceptor(logging);
         // Network interceptor, so these headers are added just before each request goes on the
         // wire.
         httpBuilder.addNetworkInterceptor(new Interceptor() {
