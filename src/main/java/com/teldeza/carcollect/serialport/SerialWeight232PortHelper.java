@@ -34,7 +34,7 @@ public class SerialWeight232PortHelper {
     private String _bLoopDataHex;
 
     private int iDelay = 2000;
-    public boolean suspendFlag = false;//控制发送线程的执行
+    public volatile boolean suspendFlag = false;//控制发送线程的执行
     private boolean isDVK3 = false;
 
     public void setSuspendFlag(boolean status) {
@@ -60,10 +60,12 @@ public class SerialWeight232PortHelper {
     }
 
     /**
-     * Call this before any send: until then mOutputStream is null and send drops data. If the
-     * SerialPort constructor throws, no thread is started and isOpen stays false.
+     * Call this before any send: until then mOutputStream is null and send drops data. A port
+     * opened before is closed first. If the SerialPort constructor throws, no thread is started
+     * and isOpen is false.
      */
     public void open() throws SecurityException, IOException, InvalidParameterException {
+        close();
         mSerialPort = new SerialPort(new File(sPort), iBaudRate, 0, mDataBits, mStopBits, mParityBits);
         this.mOutputStream = mSerialPort.getOutputStream();
         this.mInputStream = mSerialPort.getInputStream();
@@ -84,6 +86,9 @@ public class SerialWeight232PortHelper {
     public void close() {
         if (mReadThread != null) {
             mReadThread.interrupt();
+        }
+        if (mSendThread != null) {
+            mSendThread.interrupt();
         }
 
         if (mSerialPort != null) {
@@ -235,8 +240,8 @@ public class SerialWeight232PortHelper {
                         mBufferedInputStream = new BufferedInputStream(mInputStream, 65536);
                     }
 
-                    // A new zeroed array is made every pass. The listener always gets all 9 bytes
-                    // with size 9, so positions past len stay zero when fewer bytes arrived.
+                    // A new zeroed array is made every pass. The listener gets the len bytes read,
+                    // at most 9.
                     final int bufferSize = 9;
                     byte[] buffer = new byte[bufferSize];
 
@@ -246,13 +251,13 @@ public class SerialWeight232PortHelper {
                         try {
                             sleep(100);/*保证足够时间读取所有数据*/
                         } catch (InterruptedException e) {
-                            e.printStackTrace();
+                            return;// close() ends the thread before the port is read
                         }
                         int len = mBufferedInputStream.read(buffer);
                         LogUtils.e("len", mBufferedInputStream.available() + "");
                         if (len != -1) {
                             Log.e("电子秤buffer", "len:" + len + "值：" + MyFunc.ByteArrToHex(buffer));
-                            sendData(buffer, buffer.length);
+                            sendData(buffer, len);
                         } else {
                             LogUtils.e("mOnDataReceivedListener------------------------>", "onError");
                         }
@@ -306,7 +311,7 @@ public class SerialWeight232PortHelper {
                     try {
                         Thread.sleep(iDelay);//发送指令延时
                     } catch (InterruptedException e) {
-                        e.printStackTrace();
+                        return;// close() ends the thread
                     }
                 }
             }

@@ -33,7 +33,7 @@ public class SerialWeightTTLPortHelper {
     private String _bLoopDataHex;
 
     private int iDelay = 2000;
-    public boolean suspendFlag = false;//控制发送线程的执行
+    public volatile boolean suspendFlag = false;//控制发送线程的执行
     private boolean isDVK3 = false;
 
     public void setSuspendFlag(boolean status) {
@@ -64,10 +64,12 @@ public class SerialWeightTTLPortHelper {
     public int sensorVersion = 1;
 
     /**
-     * Call this before any send: until then mOutputStream is null and send drops data. If the
-     * SerialPort constructor throws, no thread is started and isOpen stays false.
+     * Call this before any send: until then mOutputStream is null and send drops data. A port
+     * opened before is closed first. If the SerialPort constructor throws, no thread is started
+     * and isOpen is false.
      */
     public void open() throws SecurityException, IOException, InvalidParameterException {
+        close();
         mSerialPort = new SerialPort(new File(sPort), iBaudRate, 0, mDataBits, mStopBits, mParityBits);
         this.mOutputStream = mSerialPort.getOutputStream();
         this.mInputStream = mSerialPort.getInputStream();
@@ -88,6 +90,9 @@ public class SerialWeightTTLPortHelper {
     public void close() {
         if (mReadThread != null) {
             mReadThread.interrupt();
+        }
+        if (mSendThread != null) {
+            mSendThread.interrupt();
         }
 
         if (mSerialPort != null) {
@@ -260,7 +265,7 @@ public class SerialWeightTTLPortHelper {
                         try {
                             sleep(100);/*保证足够时间读取所有数据*/
                         } catch (InterruptedException e) {
-                            e.printStackTrace();
+                            return;// close() ends the thread before the port is read
                         }
                         int len = mBufferedInputStream.read(buffer);
                         LogUtils.e("len", mBufferedInputStream.available() + "");
@@ -327,7 +332,7 @@ public class SerialWeightTTLPortHelper {
                     try {
                         Thread.sleep(iDelay);//发送指令延时
                     } catch (InterruptedException e) {
-                        e.printStackTrace();
+                        return;// close() ends the thread
                     }
                 }
             }

@@ -30,6 +30,7 @@ public class UsbPortHelper {
 
     private int retval;
     private boolean isOpen;
+    private ReadThread readThread;
 
     public UsbPortHelper(Context context) {
         this.context = context;
@@ -69,6 +70,7 @@ public class UsbPortHelper {
         } else if (retval == 0) {
             if (!driver.UartInit()) {//对串口设备进行初始化操作
                 ToastUtils.show("打开按键设备失败!");
+                driver.CloseDevice();
                 return;
             }
 
@@ -76,8 +78,21 @@ public class UsbPortHelper {
             driver.SetConfig(baudRate, dataBit, stopBit, parity, flowControl);
             ToastUtils.show("打开按键设备成功!");
             isOpen = true;
-            new ReadThread().start();//开启读线程读取串口接收的数据
+            readThread = new ReadThread();
+            readThread.start();//开启读线程读取串口接收的数据
         }
+    }
+
+    /**
+     * Ends the read thread and closes the device; openDevices opens it again.
+     */
+    public void close() {
+        if (readThread != null) {
+            readThread.interrupt();
+            readThread = null;
+        }
+        driver.CloseDevice();
+        isOpen = false;
     }
 
 
@@ -88,14 +103,15 @@ public class UsbPortHelper {
         @Override
         public void run() {
             byte[] buffer = new byte[4096];
-            while (true) {
+            while (!isInterrupted()) {
                 Message msg = Message.obtain();
                 int length = driver.ReadData(buffer, buffer.length);
-                if (length > 0) {
+                // A key comes as two bytes, so a shorter read carries no key.
+                if (length > 1) {
                     totalrecv += length;
                     // Only the second byte of the read is forwarded, as two lowercase hex digits,
                     // e.g. bytes AA 0B -> "0b".
-                    msg.obj = toHexString(buffer, 2 * length).substring(2, 4);
+                    msg.obj = toHexString(buffer, length).substring(2, 4);
                     handler.sendMessage(msg);
                 }
 

@@ -1253,6 +1253,7 @@ public class FragmentMain extends BaseFragment implements SerialPortScanHelper.O
         if (timerTaskUploadList != null) {
             timerTaskUploadList.cancel();
         }
+        App.getUsbPortHelper().close();
     }
 
     @Override

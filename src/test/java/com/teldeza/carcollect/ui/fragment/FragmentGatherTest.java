@@ -17,6 +17,8 @@ import com.teldeza.carcollect.R;
 import com.teldeza.carcollect.TestHost;
 import com.teldeza.carcollect.bean.CollectionInfo;
 import com.teldeza.carcollect.serialport.MyFunc;
+import com.teldeza.carcollect.serialport.SerialWeight232PortHelper;
+import com.teldeza.carcollect.serialport.SerialWeightTTLPortHelper;
 import com.teldeza.carcollect.util.PreferencesUtil;
 import com.teldeza.carcollect.view.ShadowCameraTextureView;
 
@@ -32,6 +34,8 @@ import org.robolectric.util.ReflectionHelpers;
 import java.io.File;
 import java.nio.file.Files;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
 
@@ -171,6 +175,30 @@ public class FragmentGatherTest {
         assertTrue(images.containsKey(stored().get(0).getLongValue("imgId")));
         assertEquals(12.34, stored().get(0).getDoubleValue("weight"), 1e-9);
 
+    }
+
+    @Test
+    public void reopeningAndClosingTheScalePortsEndTheirThreads() throws Exception {
+        startMain();
+        SerialWeightTTLPortHelper ttl = App.getSerialWeightTTLPortHelper();
+        SerialWeight232PortHelper rs232 = App.getSerialWeight232PortHelper();
+        List<Thread> first = threads(ttl);
+        swipe("10000001");                         // the collection page opens the TTL port again
+        assertTrue(TestHost.waitFor(() -> first.stream().noneMatch(Thread::isAlive), 3000));
+        weigh();
+        List<Thread> open = threads(ttl);
+        open.addAll(threads(rs232));
+        ttl.setSuspendFlag(true);                  // sending: the send threads sleep between commands
+        rs232.setSuspendFlag(true);
+        TestHost.waitFor(() -> false, 100);
+        ttl.close();
+        rs232.close();
+        assertTrue(TestHost.waitFor(() -> open.stream().noneMatch(Thread::isAlive), 3000));
+    }
+
+    private static List<Thread> threads(Object helper) {
+        return new ArrayList<>(Arrays.asList(ReflectionHelpers.<Thread>getField(helper, "mReadThread"),
+                ReflectionHelpers.<Thread>getField(helper, "mSendThread")));
     }
 
     /** Turns a flag on in the backend's data; the main screen's sync saves it. */

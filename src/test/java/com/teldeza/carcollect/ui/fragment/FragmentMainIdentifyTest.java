@@ -35,7 +35,9 @@ import org.robolectric.android.controller.ActivityController;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 /** J4: a card, QR code or button-box key on the main screen picks the household and its rubbish type. */
@@ -93,7 +95,7 @@ public class FragmentMainIdentifyTest {
     private static void stopPortThreads() {
         for (Thread t : Thread.getAllStackTraces().keySet()) {
             String name = t.getClass().getName();
-            if (name.startsWith("com.teldeza.carcollect.") && !name.contains("UsbPortHelper")) { // its reader ignores interrupts
+            if (name.startsWith("com.teldeza.carcollect.") && !name.contains("UsbPortHelper")) { // its reader ends with the main screen
                 t.interrupt();
             }
         }
@@ -187,6 +189,44 @@ public class FragmentMainIdentifyTest {
         card("ttyMT0", "10000002");
         assertTrue(TestHost.waitFor(() -> "网络获取用户信息失败！".equals(TestHost.lastToast()), 5000));
         assertEquals(3, routed.size());
+    }
+
+    @Test
+    public void buttonBoxTakesWholeKeysOnlyAndClosesWithTheScreen() throws Exception {
+        Set<Thread> before = usbReaders();
+        startMain("collector", 4);
+        recordOnly();
+        java.nio.file.Files.write(keys.toPath(), new byte[5000], java.nio.file.StandardOpenOption.APPEND); // noise
+        TestHost.waitFor(() -> false, 300);
+        card("ttyMT0", "10000002");
+        assertTrue(popupShows());
+        key(1);
+        assertTrue(routedTo("10000002:0"));
+        card("ttyMT0", "10000002");
+        assertTrue(popupShows());
+        java.nio.file.Files.write(keys.toPath(), new byte[]{5}, java.nio.file.StandardOpenOption.APPEND); // no key
+        TestHost.waitFor(() -> false, 600);
+        assertEquals(1, routed.size());
+        assertTrue(popup().isShowing());
+        key(2);
+        assertTrue(routedTo("10000002:1"));
+        Set<Thread> readers = usbReaders();
+        readers.removeAll(before);
+        assertEquals(1, readers.size());
+        controller.pause().stop().destroy();
+        controller = null;
+        assertFalse(App.getUsbPortHelper().isOpen());
+        assertTrue(TestHost.waitFor(() -> !readers.iterator().next().isAlive(), 3000));
+    }
+
+    private static Set<Thread> usbReaders() {
+        Set<Thread> readers = new HashSet<>();
+        for (Thread t : Thread.getAllStackTraces().keySet()) {
+            if (t.getClass().getName().endsWith("UsbPortHelper$ReadThread")) {
+                readers.add(t);
+            }
+        }
+        return readers;
     }
 
     @Test
