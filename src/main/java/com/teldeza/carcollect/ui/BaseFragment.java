@@ -45,6 +45,13 @@ public abstract class BaseFragment extends Fragment implements ResponseListener 
     public LoadingDialog progressDialog = null;
 
     @Override
+    public void onAttach(Context context) {
+        super.onAttach(context);
+        // getActivity() is null while the fragment is constructed, so the field is set here.
+        activity = getActivity();
+    }
+
+    @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // The root is inflated and bound once per fragment instance, and later calls return the
         // cached view. So onViewInit and ButterKnife.bind run only the first time, and the

@@ -13,6 +13,7 @@ import android.os.Environment;
 import android.telephony.TelephonyManager;
 import android.text.TextUtils;
 import android.util.Log;
+import android.util.TypedValue;
 import android.view.LayoutInflater;
 import android.view.TextureView;
 import android.view.View;
@@ -167,8 +168,9 @@ public class FragmentGather extends BaseFragment implements FragmentBackHandler,
     private String weightType = "";
     /**
      * Keeps GetWeightThread sending weight requests. It is cleared while the fragment is hidden.
+     * Volatile, as the UI thread sets it and the polling thread reads it.
      */
-    private boolean suspendFlag = true;
+    private volatile boolean suspendFlag = true;
     private CountDownTimer weightTimer;
     /**
      * Set once a recognition request finishes, whether it succeeded or failed. It is reset when
@@ -216,6 +218,10 @@ public class FragmentGather extends BaseFragment implements FragmentBackHandler,
     private void getPicCountTimer() {
         int disDelayTime = (int) PreferencesUtil.getInstance().getParam("disDelayTimeNum", 3000);
         final int time = disDelayTime;
+        // A capture still pending from the previous resident is dropped.
+        if (timer != null) {
+            timer.cancel();
+        }
         timer = new CountDownTimer(time, 1000) {
 
             @Override
@@ -228,7 +234,8 @@ public class FragmentGather extends BaseFragment implements FragmentBackHandler,
                 // kept.
                 timer.cancel();
                 timer = null;
-                Bitmap p = helper.getPic();
+                // Models without a camera have no helper: recognition gets no frame.
+                Bitmap p = helper != null ? helper.getPic() : null;
                 // The setting is read again at the end of the delay, so turning recognition off
                 // during the wait skips the upload.
                 boolean isDis = (boolean) PreferencesUtil.getInstance().getParam("disFlag", false);
@@ -501,7 +508,7 @@ public class FragmentGather extends BaseFragment implements FragmentBackHandler,
                 }
 
                 button.setLayoutParams(params);
-                button.setTextSize((float) (UiUtils.sp2px(getActivity(), 22)));
+                button.setTextSize(TypedValue.COMPLEX_UNIT_PX, UiUtils.sp2px(getActivity(), 22));
                 button.setTextColor(getResources().getColor(R.color.white));
                 button.setText(item.getTypeName());
                 llButtonContent.addView(button);
@@ -585,8 +592,8 @@ public class FragmentGather extends BaseFragment implements FragmentBackHandler,
     }
 
     /**
-     * Hiding detaches both scale listeners, stops polling and clears recognition state. isUpload
-     * is reset by the next user event, not here.
+     * Hiding detaches both scale listeners, stops polling, drops a pending capture and clears
+     * recognition state. isUpload is reset by the next user event, not here.
      */
     @Override
     public void onHiddenChanged(boolean hidden) {
@@ -596,6 +603,10 @@ public class FragmentGather extends BaseFragment implements FragmentBackHandler,
             App.getSerialWeightTTLPortHelper().setOnDataReceivedListener(null);
             App.getSerialWeight232PortHelper().setOnDataReceivedListener(null);
             suspendFlag = false;
+            if (timer != null) {
+                timer.cancel();
+                timer = null;
+            }
             App.isNormal = true;
             hasDisFlag = false;
             disImgResponse = null;
@@ -631,6 +642,16 @@ public class FragmentGather extends BaseFragment implements FragmentBackHandler,
         super.onDestroy();
         if (EventBus.getDefault().isRegistered(this)) {
             EventBus.getDefault().unregister(this);
+        }
+        // The polling thread, the scale listeners and a pending capture belong to this instance;
+        // a new one starts its own in onViewCreated.
+        if (getWeightThread != null) {
+            getWeightThread.interrupt();
+        }
+        App.getSerialWeightTTLPortHelper().setOnDataReceivedListener(null);
+        App.getSerialWeight232PortHelper().setOnDataReceivedListener(null);
+        if (timer != null) {
+            timer.cancel();
         }
     }
 
@@ -677,6 +698,10 @@ public class FragmentGather extends BaseFragment implements FragmentBackHandler,
                 if (sqlUserInfo.getRubbishType() == 0 || sqlUserInfo.getRubbishType() == 1) {
                     String msExpressTempData = new String(ComRecData.bRec, Charset.forName("utf-8")).trim();
                     String weight = new StringBuilder(msExpressTempData).reverse().toString();
+                    // A frame with no text (only whitespace) carries no reading.
+                    if (weight.isEmpty()) {
+                        return;
+                    }
                     tvWeightType.setVisibility(View.VISIBLE);
 
                     /**
@@ -833,6 +858,7 @@ public class FragmentGather extends BaseFragment implements FragmentBackHandler,
             filename = file.getAbsoluteFile() + File.separator + fileName + ".jpg";
             FileOutputStream outputStream = new FileOutputStream(filename);
             bitmap.compress(Bitmap.CompressFormat.JPEG, 70, outputStream);
+            outputStream.close();
             Log.e("alreadyRGB", "Saved image: " + filename);
             String bmBase64Str = Util.imageToBase64(filename);
             // An identical photo to the previous upload marks the camera as frozen. The preview is
@@ -1037,6 +1063,11 @@ public class FragmentGather extends BaseFragment implements FragmentBackHandler,
             // The recognition photo uses JPEG quality 80. Its path stays in filename and is reused
             // by uploadNormal when the recognition result is sent.
             bitmap.compress(Bitmap.CompressFormat.JPEG, 80, outputStream);
+            try {
+                outputStream.close();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
             Log.e("alreadyRGB", "Saved image: " + filename);
             String time = SignUtils.getTime();
             paraMap.put("userId", sqlUserInfo.getId() + "");
@@ -1215,8 +1246,8 @@ public class FragmentGather extends BaseFragment implements FragmentBackHandler,
         public void run() {
             super.run();
             while (!isInterrupted()) {
-                // When suspendFlag is false the inner loop exits, and the outer loop keeps
-                // re-checking it until the thread is interrupted.
+                // When suspendFlag is false the inner loop exits, and the outer loop re-checks it
+                // every 900 ms until the thread is interrupted. An interrupt ends the thread.
                 while (suspendFlag) {
                     if (App.is232) {
                         App.getSerialWeight232PortHelper().getWeight();
@@ -1227,7 +1258,13 @@ public class FragmentGather extends BaseFragment implements FragmentBackHandler,
                         Thread.sleep(900);
                     } catch (InterruptedException e) {
                         e.printStackTrace();
+                        return;
                     }
+                }
+                try {
+                    Thread.sleep(900);
+                } catch (InterruptedException e) {
+                    return;
                 }
             }
         }

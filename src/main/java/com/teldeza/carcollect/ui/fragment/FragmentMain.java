@@ -144,7 +144,7 @@ public class FragmentMain extends BaseFragment implements SerialPortScanHelper.O
     private Handler               viewHandler       = new Handler();
     private long                  lastClickBackTime = -1;
     private CameraHelper          helper;
-    private boolean               isUploadingInfo = false;
+    private volatile boolean      isUploadingInfo = false;
     private Timer                 timerUploadList;
     private TimerTask             timerTaskUploadList;
     private EasyPopup addSignDialog;
@@ -651,7 +651,8 @@ public class FragmentMain extends BaseFragment implements SerialPortScanHelper.O
 
     private void uploadList() {
         long count = App.getInstance().getDaoSession().getCollectionInfoDao().count();
-        if (count > 0) {
+        // While a batch is on its way, a timer run sends nothing: the same records would go twice.
+        if (count > 0 && !isUploadingInfo) {
             // Takes at most the two oldest pending records by Time. Each image file that still
             // exists is put into imgpath as base64 before the list is serialized.
             List<CollectionInfo> list = App.getInstance().getDaoSession().getCollectionInfoDao()
@@ -675,6 +676,7 @@ public class FragmentMain extends BaseFragment implements SerialPortScanHelper.O
             map.put("sign", SignUtils.getSign(map));
             // collectSpecList is added after the sign, so it is not among the signed entries.
             map.put("collectSpecList", collectList);
+            isUploadingInfo = true;
             sendHttpRequest("/caiJiDetail/addCaiJiListSpec?", map, false);
         }
     }
@@ -777,6 +779,9 @@ public class FragmentMain extends BaseFragment implements SerialPortScanHelper.O
     @Override
     public void onFaild(JSONObject jsonObject, String url) {
         super.onFaild(jsonObject, url);
+        if ("/caiJiDetail/addCaiJiListSpec?".equals(url)) {
+            isUploadingInfo = false;
+        }
     }
 
     @Override

@@ -478,6 +478,9 @@ public class FragmentPoisonous extends BaseFragment implements FragmentBackHandl
         if (EventBus.getDefault().isRegistered(this)) {
             EventBus.getDefault().unregister(this);
         }
+        // The scale listeners belong to this instance; a new one attaches itself in onViewCreated.
+        App.getSerialWeightTTLPortHelper().setOnDataReceivedListener(null);
+        App.getSerialWeight232PortHelper().setOnDataReceivedListener(null);
     }
 
     @Override
@@ -491,10 +494,14 @@ public class FragmentPoisonous extends BaseFragment implements FragmentBackHandl
                         int weightInt = 0;
                         // With sensor version 3 the digits arrive in reverse order. For example,
                         // "0521" reverses to "1250", giving 1250. parseInt accepts only an
-                        // optional sign and digits.
+                        // optional sign and digits; any other text counts as a zero weight.
                         String recStr = new String(ComRecData.bRec, Charset.forName("utf-8")).trim();
                         String reverse = new StringBuilder(recStr).reverse().toString();
-                        weightInt = Integer.parseInt(reverse);
+                        try {
+                            weightInt = Integer.parseInt(reverse);
+                        } catch (NumberFormatException e) {
+                            e.printStackTrace();
+                        }
                         valueFromHex = "" + weightInt;
                     } else {
                         valueFromHex = WeightUtils.getInstance().parseWeight(getActivity(), ComRecData.mRecValue, true);
@@ -588,8 +595,8 @@ public class FragmentPoisonous extends BaseFragment implements FragmentBackHandl
                 String reverse = new StringBuilder(recStr).reverse().toString();
                 // The reading is reversed and its first reversed character dropped. For example,
                 // "3.210x" becomes "x012.3", then "012.3", which is 12.3 and then 12300.0 after
-                // ×1000.
-                String weight = reverse.substring(1, reverse.length());
+                // ×1000. An empty reading leaves no text.
+                String weight = reverse.isEmpty() ? "" : reverse.substring(1, reverse.length());
                 try {
                     // 单位换算
                     valueFromHex = WeightUtils.getInstance().parseWeight(getActivity(),
@@ -649,9 +656,9 @@ public class FragmentPoisonous extends BaseFragment implements FragmentBackHandl
             // failure is swallowed and the current selection stays as it was.
             int sum = Integer.parseInt(unicode, 16);
             if (App.getInfo() != null && App.getInfo().getRecycleList() != null) {
-                // Numbers past the end of the recycle list are ignored. The page size of 3 here
-                // must match the one used to build recoverableList.
-                if (sum > App.getInfo().getRecycleList().size()) {
+                // Zero and numbers past the end of the recycle list are ignored. The page size of
+                // 3 here must match the one used to build recoverableList.
+                if (sum < 1 || sum > App.getInfo().getRecycleList().size()) {
                 } else {
                     int page = 0;
                     if (sum % 3 == 0) {

@@ -3,6 +3,7 @@ package com.teldeza.carcollect.ui.fragment;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.os.Build;
 import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
@@ -102,6 +103,8 @@ public class FragmentGatherTest {
         TestHost.waitFor(() -> false, 1000);
         host.feed("ttyMT2", "52.11".getBytes());
         assertTrue(TestHost.waitFor(() -> text(R.id.tvWeightType).equals("稳定"), 3000));
+        host.feed("ttyMT2", "\r\n".getBytes());   // an empty frame: no reading, the last one stays
+        TestHost.waitFor(() -> false, 500);
         assertTrue(stored().isEmpty());
         press(0);
         uploaded(1);
@@ -171,6 +174,32 @@ public class FragmentGatherTest {
         assertTrue(images.containsKey(stored().get(0).getLongValue("imgId")));
         assertEquals(12.34, stored().get(0).getDoubleValue("weight"), 1e-9);
 
+    }
+
+    @Test
+    public void leavingBeforeTheCaptureDelayDropsTheCapture() throws Exception {
+        serverFlag("disFlag");
+        startMain();
+        swipe("10000001");
+        main.onBackPressed();
+        assertTrue(TestHost.waitFor(() -> !gather().isVisible(), 3000));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        TestHost.waitFor(() -> false, 1000);
+        assertTrue(((Map<?, ?>) ReflectionHelpers.getField(host.server, "images")).isEmpty());
+        // The next resident waits for a recognition of its own.
+        swipe("10000001");
+        press(0);
+        assertEquals("图像识别中，请稍后", TestHost.lastToast());
+    }
+
+    @Test
+    public void recognitionOnAModelWithoutCameraGetsNoFrame() throws Exception {
+        ReflectionHelpers.setStaticField(Build.class, "MODEL", "IFCLOUD502");
+        serverFlag("disFlag");
+        startMain();
+        swipe("10000001");
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        assertEquals("摄像头异常，无法进行图像识别", TestHost.lastToast());
     }
 
     /** Turns a flag on in the backend's data; the main screen's sync saves it. */

@@ -32,8 +32,11 @@ import org.robolectric.util.ReflectionHelpers;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.List;
+import java.util.Map;
 import java.util.Timer;
 import java.util.TimerTask;
+import java.util.concurrent.atomic.AtomicInteger;
+import java.util.function.BiFunction;
 
 /** J7: FragmentMain's 30 s timer sends the records (and GIS rows) that failed to upload. */
 @RunWith(RobolectricTestRunner.class)
@@ -110,8 +113,19 @@ public class FragmentMainRetryTest {
         assertTrue(TestHost.waitFor(() -> gisDao().count() == 0 && host.server.stored("bureau").size() == 1, 5000));
         assertFalse(oldPic.exists() || newPic.exists());
 
+        // A run while the batch is on its way sends nothing (the backend counts the batches).
+        Map<String, BiFunction<Object, Object, Object>> routes = ReflectionHelpers.getField(host.server, "routes");
+        BiFunction<Object, Object, Object> route = routes.get("/caiJiDetail/addCaiJiListSpec");
+        AtomicInteger batches = new AtomicInteger();
+        routes.put("/caiJiDetail/addCaiJiListSpec", (p, f) -> {
+            batches.incrementAndGet();
+            return route.apply(p, f);
+        });
+        tick();
         tick();
         assertTrue(TestHost.waitFor(() -> dao().count() == 0 && pending().equals("0条待上传"), 5000));
+        TestHost.waitFor(() -> false, 500);
+        assertEquals(1, batches.get());
     }
 
     private void startMain() throws Exception {

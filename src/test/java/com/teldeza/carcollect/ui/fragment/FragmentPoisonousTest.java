@@ -196,6 +196,22 @@ public class FragmentPoisonousTest {
         row(R.id.vpRecoverable, root, "金属").findViewById(R.id.ibtnAdd).performClick();
         host.feed("ttyMT2", "52.01".getBytes("ISO-8859-1"));
         assertTrue(TestHost.waitFor(() -> text(R.id.tvRecoverableAllScore).equals("总积分：750"), 5000));
+        // An empty frame counts as no weight.
+        host.feed("ttyMT2", "\r\n".getBytes("ISO-8859-1"));
+        assertTrue(TestHost.waitFor(() -> text(R.id.tvRecoverableAllScore).equals("总积分：0"), 5000));
+    }
+
+    @Test
+    public void keyZeroAndAFrameWithoutDigitsLeaveWeighingWorking() throws Exception {
+        App.getSerialWeightTTLPortHelper().sensorVersion = 3;
+        FragmentPoisonous page = route("10000002", 2);
+        page.onButtonClick("00");   // names no item: the first one stays chosen
+        host.feed("ttyMT1", "ab".getBytes("ISO-8859-1"));   // version 3 sends reversed digits: none here
+        TestHost.waitFor(() -> false, 500);
+        host.feed("ttyMT1", "0521".getBytes("ISO-8859-1"));
+        assertTrue(TestHost.waitFor(() -> text(R.id.tvRecoverableAllScore).equals("总积分：1250"), 5000));
+        View paper = row(R.id.vpRecoverable, (ViewGroup) page.getView(), "纸类");
+        assertEquals("1250", ((EditText) paper.findViewById(R.id.edtNum)).getText().toString());
     }
 
     @Test
