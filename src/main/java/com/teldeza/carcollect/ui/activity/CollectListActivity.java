@@ -277,6 +277,10 @@ public class CollectListActivity extends BaseAppCompatActivity implements OnRefr
         // Both are finished because the failed request may have been a refresh or a load-more.
         refreshLayout.finishLoadMore(false);
         refreshLayout.finishRefresh(false);
+        // A failed load-more gives its page back, so the next load-more asks for it again.
+        if (pageNum > 1) {
+            pageNum--;
+        }
     }
 
     @Override
@@ -284,12 +288,15 @@ public class CollectListActivity extends BaseAppCompatActivity implements OnRefr
         super.onError(s, flag, param);
         refreshLayout.finishLoadMore(false);
         refreshLayout.finishRefresh(false);
+        if (pageNum > 1) {
+            pageNum--;
+        }
     }
 
     @Override
     public void onLoadMore(RefreshLayout refreshLayout) {
-        // pageNum advances only when another page is expected. Otherwise load-more closes at once
-        // with a message.
+        // pageNum advances only when another page is expected (a failed request takes it back).
+        // Otherwise load-more closes at once with a message.
         if (hasNext) {
             pageNum++;
             getCollectList();

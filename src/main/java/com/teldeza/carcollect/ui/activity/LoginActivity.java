@@ -133,6 +133,8 @@ public class LoginActivity extends BaseAppCompatActivity {
             }
         } catch (JSONException e) {
             e.printStackTrace();
+            // A reply without usable data is a failed login, and the user is told so.
+            showToast("登录失败");
         }
     }
 

@@ -56,10 +56,22 @@ public class SetWeightActivity extends BaseAppCompatActivity implements SerialWe
         tvLeft.setCompoundDrawablesWithIntrinsicBounds(getResources().getDrawable(R.drawable.fanhui), null, null, null);
         tvLeft.setCompoundDrawablePadding(10);
 
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
         // Replies to the commands below arrive through onDataReceived2 once this listener is
         // registered on the shared helper.
         App.getSerialWeightTTLPortHelper().setOnDataReceivedListener(this);
+    }
 
+    @Override
+    protected void onPause() {
+        super.onPause();
+        // Let go before the screen below (settings) resumes and attaches its own listener, so the
+        // app-wide helper keeps no reference to this one once it is closed.
+        App.getSerialWeightTTLPortHelper().setOnDataReceivedListener(null);
     }
 
     @OnClick({R.id.tvLeft, R.id.btnSetLiangCheng, R.id.btnSetFenDuZhi, R.id.btnBiaoDing, R.id.btnJiaoZhun})

@@ -168,6 +168,15 @@ public class SettingActivity extends BaseAppCompatActivity implements SerialWeig
         App.getSerialWeight232PortHelper().setOnDataReceivedListener(this);
     }
 
+    @Override
+    protected void onPause() {
+        super.onPause();
+        // Detached again when another screen comes to the front or this one closes, so the
+        // app-wide helpers hold no reference to it; onResume attaches them again.
+        App.getSerialWeightTTLPortHelper().setOnDataReceivedListener(null);
+        App.getSerialWeight232PortHelper().setOnDataReceivedListener(null);
+    }
+
     /**
      * The calibration screen opens only when the entered text matches the fixed code. The soft
      * keyboard is toggled closed in both outcomes.
@@ -351,6 +360,8 @@ public class SettingActivity extends BaseAppCompatActivity implements SerialWeig
             });
         }
         if (statusPostion == 6) {
+            // One reading is the tare; later frames leave it alone until tare is pressed again.
+            statusPostion = 0;
             PreferencesUtil.getInstance().saveParam("qupi", "" + currentWeight);
             int mRecValueInt = currentWeight;
             runOnUiThread(new Runnable() {
@@ -372,18 +383,16 @@ public class SettingActivity extends BaseAppCompatActivity implements SerialWeig
             String s = new StringBuilder(sss).reverse().toString();
             // The text is reversed and the first reversed character, which is the last one
             // received, is dropped. Example: trimmed "021.0=" reverses to "=0.120", is cut to
-            // "0.120", and is parsed as 0.12; parseWeight then gets "120.0". An empty frame makes
-            // substring throw StringIndexOutOfBoundsException, which the catch below does not
-            // cover.
-            String substring = s.substring(1, s.length());
-            // On a NumberFormatException the result stays "0", and in mode 6 that "0" is saved as
-            // the tare.
+            // "0.120", and is parsed as 0.12; parseWeight then gets "120.0". An empty frame stays
+            // empty and fails to parse below.
+            String substring = s.isEmpty() ? s : s.substring(1, s.length());
+            // A frame that is not a number is no reading: it is neither shown nor saved as the tare.
             try {
                 double v = Double.parseDouble(substring);
                 String s1 = WeightUtils.getInstance().parseWeight(this, String.valueOf(v * 1000), false);
                 currentWeightStr = s1;
             }catch (NumberFormatException e){
-
+                return;
             }
         if (statusPostion == 5) {
             Log.e("电子秤当前重量", "值：" + currentWeightStr);
@@ -396,6 +405,7 @@ public class SettingActivity extends BaseAppCompatActivity implements SerialWeig
             });
         }
         if (statusPostion == 6) {
+            statusPostion = 0;
             // This stores whatever string parseWeight returned. initViews later reads the same key
             // with Double.parseDouble.
             PreferencesUtil.getInstance().saveParam("qupi", "" + currentWeightStr);

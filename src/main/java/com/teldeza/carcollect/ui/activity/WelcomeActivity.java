@@ -73,4 +73,13 @@ public class WelcomeActivity extends BaseAppCompatActivity {
             }
         }, 7000);
     }
+
+    @Override
+    protected void onDestroy() {
+        // Leaving the splash early stops the timer and drops a message it already sent, so no
+        // screen is opened and no other activity is finished after this one is gone.
+        timer.cancel();
+        handler.removeCallbacksAndMessages(null);
+        super.onDestroy();
+    }
 }

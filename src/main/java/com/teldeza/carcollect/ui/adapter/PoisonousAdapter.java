@@ -137,13 +137,14 @@ public class PoisonousAdapter extends PagerAdapter {
                 @Override
                 public void afterTextChanged(Editable s) {
                     // Stores the count as a float and the rounded int score, e.g. 3 × 1.5 stores
-                    // 5. Clearing the field sets the score to 0 and shows "0分".
+                    // 5. Clearing the field sets the count and the score to 0 and shows "0分".
                     if (!TextUtils.isEmpty(edtNum.getText().toString())) {
                         info.setNum(Float.parseFloat(edtNum.getText().toString()));
                         int num = Integer.parseInt(edtNum.getText().toString());
                         int score = Math.round(Float.valueOf(num) * info.getScore());
                         info.setCurrentScore(score);
                     } else {
+                        info.setNum(0);
                         info.setCurrentScore(0);
                         tvScore.setText("0" + "分");
                     }

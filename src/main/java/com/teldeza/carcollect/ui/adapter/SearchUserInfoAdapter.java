@@ -22,20 +22,26 @@ public class SearchUserInfoAdapter extends BaseQuickAdapter<SqlUserInfo, SearchU
 
     @Override
     protected void convert(ViewHolder helper, SqlUserInfo item) {
-        // Empty values skip setText, so the view keeps whatever text it already had.
+        // Empty values are shown blank, so a recycled row keeps nothing of the user it showed before.
         if (!TextUtils.isEmpty(item.getUsername())) {
             helper.tvName.setText(item.getUsername());
+        } else {
+            helper.tvName.setText("");
         }
         if (!TextUtils.isEmpty(item.getAddress())) {
             helper.tvAddress.setText(item.getAddress());
+        } else {
+            helper.tvAddress.setText("");
         }
         if (!TextUtils.isEmpty(item.getCardId())) {
             helper.tvCard.setText(item.getCardId());
+        } else {
+            helper.tvCard.setText("");
         }
         // Always set, with the unit appended, e.g. build 3 shows "3 栋/组".
         helper.tvBuild.setText(item.getBuild() + " 栋/组");
         helper.tvUnit.setText(item.getUnit() + " 单元");
-        // Card types 1–3 map to labels. Any other value leaves tvType unchanged.
+        // Card types 1–3 map to labels. Any other value shows no label.
         switch (item.getCardType()) {
             case 1:
                 helper.tvType.setText("易腐卡");
@@ -47,6 +53,7 @@ public class SearchUserInfoAdapter extends BaseQuickAdapter<SqlUserInfo, SearchU
                 helper.tvType.setText("其他卡");
                 break;
             default:
+                helper.tvType.setText("");
                 break;
         }
     }

@@ -58,12 +58,15 @@ public class GisImp {
     }
 
     /**
-     * Every call replaces the executor and the worker. The stored Activity is used later for
-     * system services and upload callbacks.
+     * Every call replaces the worker; the executor is made on the first call and shared by every
+     * worker after it, so no old pool's threads are left behind. The stored Activity is used
+     * later for system services and upload callbacks.
      */
     public void init(Activity activity) {
         this.activity = activity;
-        executorService = Executors.newScheduledThreadPool(1000);
+        if (executorService == null) {
+            executorService = Executors.newScheduledThreadPool(1000);
+        }
         // Photo folder under public DCIM. It is created if missing and passed to the worker with a
         // trailing separator.
         File file = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM)

@@ -149,6 +149,17 @@ public class CollectListActivityTest {
     }
 
     @Test
+    public void aLoadMoreThatFailedAsksForTheSamePageAgain() throws Exception {
+        String backend = API.HOST;
+        API.HOST = "http://127.0.0.1:1"; // the network is down for one load-more
+        refresh().autoLoadMore();
+        assertTrue(TestHost.waitFor(() -> !refresh().isLoading(), 10000));
+        API.HOST = backend;
+        refresh().autoLoadMore();
+        assertTrue(TestHost.waitFor(() -> rows() == 25, 10000));
+    }
+
+    @Test
     public void datesInTheFutureAndASingleEmptyDateAreRefused() throws Exception {
         String today = LocalDate.now().toString();
         pick(R.id.tvStart, LocalDate.now().plusDays(1));

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.Spinner;
 import android.widget.TextView;
@@ -16,6 +17,7 @@ import com.teldeza.carcollect.MainActivity;
 import com.teldeza.carcollect.R;
 import com.teldeza.carcollect.TestHost;
 import com.teldeza.carcollect.appmanager.AppManager;
+import com.teldeza.carcollect.bean.SqlUserInfo;
 import com.teldeza.carcollect.util.PreferencesUtil;
 
 import org.greenrobot.eventbus.EventBus;
@@ -108,6 +110,19 @@ public class SearchActivityTest {
         assertEquals("[赵四]", filter(0, 0, 0, "四").toString());
         assertEquals("[]", filter(1, 0, 0, "四").toString());
         assertEquals("[王一]", filter(0, 0, 1, "王").toString());
+    }
+
+    @Test
+    public void aRowKeepsNothingOfTheResidentItShowedBefore() throws Exception {
+        openSearch();
+        filter(0, 0, 0, "");
+        // No address, no card and a card type without a label.
+        App.getInstance().getDaoSession().getSqlUserInfoDao().insert(new SqlUserInfo(null, "钱五", "", "", "", 1, 1, 1, 0, 0));
+        assertEquals("[钱五]", filter(0, 0, 0, "钱").toString());
+        View row = ((RecyclerView) search.findViewById(R.id.rvContent)).getChildAt(0);
+        for (int id : new int[]{R.id.tvAddress, R.id.tvCard, R.id.tvType}) {
+            assertEquals("", ((TextView) row.findViewById(id)).getText().toString());
+        }
     }
 
     @Test

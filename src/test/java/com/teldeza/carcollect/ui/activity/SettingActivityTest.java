@@ -135,6 +135,24 @@ public class SettingActivityTest {
     }
 
     @Test
+    public void tareTakesOneReadingAndABlank232FrameLeavesThePortReading() throws Exception {
+        SettingActivity setting = openSettings();
+        click(setting, R.id.btnQupi);
+        host.feed("ttyMT1", MyFunc.HexToByteArr("0580A90001F40D"));
+        assertTrue(TestHost.waitFor(() -> "去皮：5000".equals(TestHost.lastToast()), 10000));
+        host.feed("ttyMT1", MyFunc.HexToByteArr("0580A90004D20D"));
+        TestHost.waitFor(() -> false, 1000);
+        assertEquals("5000", PreferencesUtil.getInstance().getParam("qupi", "0"));
+
+        App.is232 = true;
+        host.feed("ttyMT2", "   ".getBytes());
+        TestHost.waitFor(() -> false, 500);
+        click(setting, R.id.btnGetWeight);
+        host.feed("ttyMT2", "021.0=".getBytes());
+        assertTrue(TestHost.waitFor(() -> "当前重量120".equals(TestHost.lastToast()), 10000));
+    }
+
+    @Test
     public void cardReadWithSignPopupOpenSignsInOnMainAndInSettings() throws Exception {
         click(main, R.id.btnAddSign);
         host.feed("ttyMT0", "10000001".getBytes());

@@ -1,6 +1,7 @@
 package com.teldeza.carcollect.ui.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -17,6 +18,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 
 /** J1: the splash waits 7 s on its Timer, then opens login or, with a stored user, the main screen. */
@@ -39,6 +41,15 @@ public class WelcomeActivityTest {
         assertEquals(LoginActivity.class.getName(), splash().getComponent().getClassName());
         host.signIn("collector", "123456");
         assertEquals(MainActivity.class.getName(), splash().getComponent().getClassName());
+    }
+
+    @Test
+    public void backBeforeTheTimerOpensNothing() throws Exception {
+        ActivityController<WelcomeActivity> welcome = Robolectric.buildActivity(WelcomeActivity.class).setup();
+        welcome.get().onBackPressed();
+        welcome.pause().stop().destroy();
+        TestHost.waitFor(() -> false, 8000);
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
     }
 
     /** Launches the splash and returns the screen it starts, after checking it finished itself. */

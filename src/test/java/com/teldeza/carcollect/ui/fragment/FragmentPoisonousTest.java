@@ -156,6 +156,19 @@ public class FragmentPoisonousTest {
     }
 
     @Test
+    public void aClearedCountIsSentAsNone() throws Exception {
+        FragmentPoisonous page = route("10000003", 3);
+        ViewGroup root = (ViewGroup) page.getView();
+        EditText battery = row(R.id.vpPoisonous, root, "电池").findViewById(R.id.edtNum);
+        battery.setText("3");
+        battery.setText("");
+        ((EditText) row(R.id.vpPoisonous, root, "灯管").findViewById(R.id.edtNum)).setText("2");
+        view(R.id.btnPoisonousUpload).performClick();
+        assertTrue(TestHost.waitFor(() -> page.isHidden(), 10000));
+        assertEquals(0, stored("电池").getDoubleValue("weight"), 0.001);
+    }
+
+    @Test
     public void zeroTotalSendsNothingAndNetworkFailureReturnsToMain() throws Exception {
         FragmentPoisonous page = route("10000003", 3);
         ViewGroup root = (ViewGroup) page.getView();
