@@ -332,6 +332,10 @@ public class FragmentMain extends BaseFragment implements SerialPortScanHelper.O
     public void onResume() {
         super.onResume();
         App.getUsbPortHelper().isConnect();
+        // A screen opened over this one (settings) takes the 232 listener and lets it go on pause.
+        if (fragmentVisable) {
+            App.getSerialWeight232PortHelper().setOnDataReceivedListener(this);
+        }
         // The first resume is skipped, because setVideoView() already schedules playback once the
         // ad arrives.
         if (!isFirst && videoView != null) {
