@@ -1262,6 +1262,10 @@ public class FragmentMain extends BaseFragment implements SerialPortScanHelper.O
         if (timerTaskUploadList != null) {
             timerTaskUploadList.cancel();
         }
+        // The button box is closed with the screen, and a countdown still running does not open it.
+        if (timer != null) {
+            timer.cancel();
+        }
         App.getUsbPortHelper().close();
     }
 

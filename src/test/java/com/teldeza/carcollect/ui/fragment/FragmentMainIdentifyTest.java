@@ -217,6 +217,10 @@ public class FragmentMainIdentifyTest {
         controller = null;
         assertFalse(App.getUsbPortHelper().isOpen());
         assertTrue(TestHost.waitFor(() -> !readers.iterator().next().isAlive(), 3000));
+        // A main screen closed before its 8 s countdown ends leaves the box closed.
+        Robolectric.buildActivity(MainActivity.class).setup().pause().stop().destroy();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(9));
+        assertFalse(App.getUsbPortHelper().isOpen());
     }
 
     private static Set<Thread> usbReaders() {
