@@ -288,8 +288,9 @@ public class SerialWeightTTLPortHelper {
                     e.printStackTrace();
                     LogUtils.e(TAG, "电子秤run: 数据读取异常：" + e.toString());
                     // Any error ends the thread for good after one error callback. Reading only
-                    // resumes after a new open().
-                    if (mOnDataReceivedListener != null) {
+                    // resumes after a new open(). A thread that close() interrupted finds its
+                    // stream closed: that is no scale error.
+                    if (mOnDataReceivedListener != null && !isInterrupted()) {
                         mOnDataReceivedListener.onDataReceivedError("电子秤数据异常，需重新校准");
                     }
                     return;
