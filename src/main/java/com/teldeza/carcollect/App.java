@@ -72,7 +72,7 @@ public class App extends Application {
     /**
      * The logged-in user, read from the "user" preference; null when nobody is logged in.
      */
-    public static User getUser_2() {
+    public static User getLoginUser() {
         if (instance.user == null) {
             String json = (String) PreferencesUtil.getInstance().getParam("user", "");
             if (!TextUtils.isEmpty(json)) {

@@ -109,7 +109,7 @@ public class SettingActivity extends BaseAppCompatActivity implements SerialWeig
         tvLeft.setText("返回");
         tvLeft.setCompoundDrawablesWithIntrinsicBounds(getResources().getDrawable(R.drawable.fanhui), null, null, null);
         tvLeft.setCompoundDrawablePadding(10);
-        User user = App.getUser_2();
+        User user = App.getLoginUser();
         context = this;
         if (user != null) {
             tvName.setText(user.getFullName());

@@ -42,7 +42,7 @@ public class WelcomeActivity extends BaseAppCompatActivity {
             timer.cancel();
             // With no stored user, go to login, otherwise to the main screen. Both paths finish
             // this screen.
-            if (App.getUser_2() == null) {
+            if (App.getLoginUser() == null) {
                 Intent intent = new Intent();
                 intent.setClass(context, LoginActivity.class);
                 startActivity(intent);

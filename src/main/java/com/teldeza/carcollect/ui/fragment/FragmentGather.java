@@ -404,7 +404,7 @@ public class FragmentGather extends BaseFragment implements FragmentBackHandler,
 
         TreeMap<String, String> paraMap = new TreeMap<>();
         paraMap.put("userId", String.valueOf(sqlUserInfo.getId()));
-        paraMap.put("collectUserId", App.getUser_2().getId() + "");
+        paraMap.put("collectUserId", App.getLoginUser().getId() + "");
         paraMap.put("point", String.valueOf(score));
         String json = new Gson().toJson(dataBeanList);
         paraMap.put("jsonList", json);
@@ -755,7 +755,7 @@ public class FragmentGather extends BaseFragment implements FragmentBackHandler,
         PostRequest postRequest = (PostRequest) OkGo.post(API.HOST + "/caiJiDetail/addCaiJiSpecial?");
         TreeMap<String, String> paraMap = new TreeMap<>();
         paraMap.put("userId", String.valueOf(sqlUserInfo.getId()));
-        paraMap.put("collectUserId", App.getUser_2().getId() + "");
+        paraMap.put("collectUserId", App.getLoginUser().getId() + "");
         boolean collectFlag = (boolean) PreferencesUtil.getInstance().getParam("autoDisFlag", false);
         if (collectFlag) {
             paraMap.put("collectType", "0");

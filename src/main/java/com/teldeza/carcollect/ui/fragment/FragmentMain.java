@@ -244,7 +244,7 @@ public class FragmentMain extends BaseFragment implements SerialPortScanHelper.O
         new Thread(new Runnable() {
             @Override
             public void run() {
-                if (App.getUser_2()!=null&&App.getUser_2().getUpType()==1) {//图形
+                if (App.getLoginUser()!=null&&App.getLoginUser().getUpType()==1) {//图形
                     if (count==0&&gisCount==0){
                         Util.deleteFile(new File(Environment.getExternalStoragePublicDirectory(
                                 Environment.DIRECTORY_DCIM)+File.separator+"simplewebcam"));
@@ -353,7 +353,7 @@ public class FragmentMain extends BaseFragment implements SerialPortScanHelper.O
         TreeMap<String, String> map = new TreeMap<>();
         map.put("macId", Util.getDeviceSN(getContext()));
         map.put("time", SignUtils.getTime());
-        map.put("collectUserId", App.getUser_2().getId() + "");
+        map.put("collectUserId", App.getLoginUser().getId() + "");
         map.put("sign", SignUtils.getSign(map));
         sendHttpRequest("/poisonous/getRubbishAndPoint?", map, false);
     }
@@ -363,14 +363,14 @@ public class FragmentMain extends BaseFragment implements SerialPortScanHelper.O
         map.put("mac", Util.getDeviceSN(getContext()));
         map.put("time", SignUtils.getTime());
         map.put("firstInstall", PreferencesUtil.getInstance().isFirst() + "");
-        map.put("collectId", App.getUser_2().getId() + "");
+        map.put("collectId", App.getLoginUser().getId() + "");
         map.put("sign", SignUtils.getSign(map));
         sendHttpRequest("/userInfo/getVillageUserListSpec?", map, false);
     }
 
     private void getAd() {
         TreeMap<String, String> map = new TreeMap<>();
-        map.put("collectId", App.getUser_2().getId() + "");
+        map.put("collectId", App.getLoginUser().getId() + "");
         map.put("time", SignUtils.getTime());
         map.put("sign", SignUtils.getSign(map));
         sendHttpRequest("/advert/getAdvertByMac?", map, false);
@@ -486,7 +486,7 @@ public class FragmentMain extends BaseFragment implements SerialPortScanHelper.O
      * the dialog open.
      */
     private void disposeButtonClickInfo(SqlUserInfo info, int buttonNum) {
-        User user = App.getUser_2();
+        User user = App.getLoginUser();
         int cardType = info.getCardType();
         if (user.getVersion() == 1) {
             if (buttonNum == 1) {
@@ -541,7 +541,7 @@ public class FragmentMain extends BaseFragment implements SerialPortScanHelper.O
 
     private void getTodayInfo() {
         TreeMap<String, String> map = new TreeMap<>();
-        map.put("caijiid", App.getUser_2().getId() + "");
+        map.put("caijiid", App.getLoginUser().getId() + "");
         map.put("time", SignUtils.getTime());
         map.put("equipmentid", Util.getDeviceSN(getContext()));
         map.put("sign", SignUtils.getSign(map));
@@ -721,7 +721,7 @@ public class FragmentMain extends BaseFragment implements SerialPortScanHelper.O
                 @Override
                 public void run() {
                     uploadList();
-                    if (App.getUser_2().getUpType() == 1) {
+                    if (App.getLoginUser().getUpType() == 1) {
                         uploadGisLocalList();
                     }
                 }
@@ -1189,7 +1189,7 @@ public class FragmentMain extends BaseFragment implements SerialPortScanHelper.O
 
     private void disposeCardUserInfo(SqlUserInfo info) {
         MediaPlayerUtils.getInstance().play(R.raw.load_userinfo_success);
-        User user = App.getUser_2();
+        User user = App.getLoginUser();
         int cardType = info.getCardType();
         // Version 0 accepts only cardType 1. Other versions send cardType 1 and 3 straight to
         // upload, open the type dialog for cardType 2, and do nothing else for other types beyond

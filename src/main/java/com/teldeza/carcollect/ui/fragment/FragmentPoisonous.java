@@ -444,16 +444,16 @@ public class FragmentPoisonous extends BaseFragment implements FragmentBackHandl
         }
         // A TreeMap keeps the parameters sorted by key for signing. "sign" is put last so it is
         // not part of its own input.
-        TreeMap<String, String> linkedHashMap = new TreeMap<>();
-        linkedHashMap.put("userId", String.valueOf(sqlUserInfo.getId()));
-        linkedHashMap.put("collectUserId", "" + App.getUser_2().getId());
-        linkedHashMap.put("point", String.valueOf(score));
-        linkedHashMap.put("jsonList", new Gson().toJson(dataBeanList));
-        linkedHashMap.put("equipId", Util.getDeviceSN(getContext()));
-        linkedHashMap.put("type", String.valueOf(type));
-        linkedHashMap.put("time", SignUtils.getTime());
-        linkedHashMap.put("sign", SignUtils.getSign(linkedHashMap));
-        sendHttpRequest("/poisonous/addPoisonouSpec?", linkedHashMap, true);
+        TreeMap<String, String> paraMap = new TreeMap<>();
+        paraMap.put("userId", String.valueOf(sqlUserInfo.getId()));
+        paraMap.put("collectUserId", "" + App.getLoginUser().getId());
+        paraMap.put("point", String.valueOf(score));
+        paraMap.put("jsonList", new Gson().toJson(dataBeanList));
+        paraMap.put("equipId", Util.getDeviceSN(getContext()));
+        paraMap.put("type", String.valueOf(type));
+        paraMap.put("time", SignUtils.getTime());
+        paraMap.put("sign", SignUtils.getSign(paraMap));
+        sendHttpRequest("/poisonous/addPoisonouSpec?", paraMap, true);
     }
 
     @Override

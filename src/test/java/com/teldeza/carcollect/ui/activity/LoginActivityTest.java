@@ -69,7 +69,7 @@ public class LoginActivityTest {
         assertEquals("登录成功", TestHost.lastToast());
         assertEquals(host.server.baseUrl(), PreferencesUtil.getInstance().getParam("url", ""));
         assertTrue(((String) PreferencesUtil.getInstance().getParam("user", "")).contains("张师傅"));
-        assertEquals("张师傅", App.getUser_2().getFullName());
+        assertEquals("张师傅", App.getLoginUser().getFullName());
         assertEquals(0, App.getInstance().getDaoSession().getSqlUserInfoDao().count());
     }
 
@@ -81,7 +81,7 @@ public class LoginActivityTest {
         press("collector", "654321");
         assertTrue(TestHost.waitFor(() -> "账号或密码错误".equals(TestHost.lastToast()), 10000));
         assertNull(shadowOf(login).peekNextStartedActivity());
-        assertNull(App.getUser_2());
+        assertNull(App.getLoginUser());
     }
 
     @Test

@@ -97,7 +97,7 @@ public class SettingActivityTest {
 
         click(setting, R.id.btnExit);
         assertEquals(LoginActivity.class, TestHost.startNext().getClass());
-        assertNull(App.getUser_2());
+        assertNull(App.getLoginUser());
         assertTrue(main.isFinishing() && setting.isFinishing());
     }
 

@@ -93,7 +93,7 @@ public class FragmentMainRetryTest {
         gisDao().insert(gisRow(System.currentTimeMillis() - 3 * 24 * 3600 * 1000L, oldPic));
         gisDao().insert(gisRow(System.currentTimeMillis() - 3600 * 1000L, newPic));
 
-        User user = App.getUser_2();
+        User user = App.getLoginUser();
         App.setUser(new Gson().fromJson("{\"id\":101,\"upType\":0,\"version\":2}", User.class));
         host.stop();
         tick();
