@@ -48,7 +48,7 @@ public class SmatekManagerTest {
         assertEquals(Formatter.formatFileSize(context, 4096000000L), manager.getInternalFreeStorageMemory());
         // Parsed when this machine's /proc/version has the usual layout, else "Unavailable".
         assertTrue(kernel, kernel.equals("Unavailable") || kernel.startsWith(release + " ("));
-        System.out.println("J16 model=" + manager.getDeviceModel() + " os=" + manager.getAndroidOSVersion()
+        System.out.println("model=" + manager.getDeviceModel() + " os=" + manager.getAndroidOSVersion()
                 + " ram=" + manager.getRunningMemory() + " storage=" + manager.getInternalStorageMemory()
                 + " free=" + manager.getInternalFreeStorageMemory() + " kernel=" + kernel.replace('\n', ' '));
 
@@ -67,7 +67,7 @@ public class SmatekManagerTest {
         service.setHdmiinStatus((byte) 1);
         assertEquals(Arrays.asList((byte) 1), heard);
         assertEquals(1, manager.getHdmiinStatus());
-        System.out.println("J16 calls=" + service.calls + " hdmiin heard=" + heard);
+        System.out.println("calls=" + service.calls + " hdmiin heard=" + heard);
     }
 
     @Test

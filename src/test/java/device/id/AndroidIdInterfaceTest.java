@@ -22,7 +22,7 @@ public class AndroidIdInterfaceTest {
         String id = service.getAndroidId("carcollect");
         assertEquals(AndroidIdBinder.idFor("carcollect"), id);
         assertEquals(16, id.length());
-        System.out.println("J17 android id for carcollect: " + id);
+        System.out.println("android id for carcollect: " + id);
     }
 
     @Test
@@ -47,7 +47,7 @@ public class AndroidIdInterfaceTest {
         });
         try {
             assertEquals("default-carcollect", service.getAndroidId("carcollect"));
-            System.out.println("J17 fallback: " + service.getAndroidId("carcollect"));
+            System.out.println("fallback: " + service.getAndroidId("carcollect"));
         } finally {
             defaultImpl.set(null, null);
         }

@@ -46,7 +46,7 @@ import java.util.TreeMap;
 
 import cn.jzvd.Jzvd;
 
-/** J3 main screen sync, J14 net check, and MainActivity's routing between its three pages. */
+/** Main screen sync, net check, and MainActivity's routing between its three pages. */
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
     private TestHost host;

@@ -25,9 +25,9 @@ public class NmeaListenerTest {
 
         location.simulateNmeaMessage(gga, 1000L);
         assertEquals(gga, owner.getLastNmea());
-        System.out.println("J18 " + owner.getLastNmea());
+        System.out.println(owner.getLastNmea());
         location.simulateNmeaMessage(rmc, 2000L);
         assertEquals(rmc, owner.getLastNmea());
-        System.out.println("J18 " + owner.getLastNmea());
+        System.out.println(owner.getLastNmea());
     }
 }

@@ -30,7 +30,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
-/** J15 voice prompts on the main screen: MediaPlayerUtils (raw resource, URL) and SoundPoolUtils. */
+/** Voice prompts on the main screen: MediaPlayerUtils (raw resource, URL) and SoundPoolUtils. */
 @RunWith(RobolectricTestRunner.class)
 public class MediaPlayerUtilsTest {
     private TestHost host;

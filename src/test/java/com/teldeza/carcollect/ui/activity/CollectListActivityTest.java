@@ -40,7 +40,7 @@ import okhttp3.OkHttpClient;
 import okhttp3.Request;
 import okhttp3.RequestBody;
 
-/** J10: the device's collections by date range, paged 20 at a time. */
+/** The device's collections by date range, paged 20 at a time. */
 @RunWith(RobolectricTestRunner.class)
 public class CollectListActivityTest {
     private TestHost host;

@@ -37,7 +37,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.Arrays;
 import java.util.TreeMap;
 
-/** J2: permissions -> server URL by device serial -> login -> user stored, residents cleared -> MainActivity. */
+/** Permissions -> server URL by device serial -> login -> user stored, residents cleared -> MainActivity. */
 @RunWith(RobolectricTestRunner.class)
 public class LoginActivityTest {
     private static final String[] PERMISSIONS = {"android.permission.CAMERA", "android.permission.ACCESS_FINE_LOCATION",

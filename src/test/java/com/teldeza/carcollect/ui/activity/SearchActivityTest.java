@@ -32,7 +32,7 @@ import org.robolectric.android.controller.ActivityController;
 import java.util.ArrayList;
 import java.util.List;
 
-/** J9: the main screen's search button, the filters of SearchActivity and the pick of a resident. */
+/** The main screen's search button, the filters of SearchActivity and the pick of a resident. */
 @RunWith(RobolectricTestRunner.class)
 public class SearchActivityTest {
     private TestHost host;

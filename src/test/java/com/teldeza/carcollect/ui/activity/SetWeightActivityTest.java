@@ -22,7 +22,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
-/** J12: scale calibration (opened from settings with the code): four commands on the TTL port, the device's replies. */
+/** Scale calibration (opened from settings with the code): four commands on the TTL port, the device's replies. */
 @RunWith(RobolectricTestRunner.class)
 public class SetWeightActivityTest {
     private static final String[] COMMANDS = {"05810027100d", "05820000010d", "05830007D00d", "05a70000000d"};

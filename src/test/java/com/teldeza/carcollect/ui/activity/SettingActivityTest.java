@@ -34,7 +34,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowProcess;
 
 
-/** J11 settings and J13 attendance sign-in, reached from the main screen. */
+/** Settings and attendance sign-in, reached from the main screen. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingActivityTest {
     private TestHost host;

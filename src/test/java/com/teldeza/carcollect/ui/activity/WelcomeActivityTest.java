@@ -21,7 +21,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 
-/** J1: the splash waits 7 s on its Timer, then opens login or, with a stored user, the main screen. */
+/** The splash waits 7 s on its Timer, then opens login or, with a stored user, the main screen. */
 @RunWith(RobolectricTestRunner.class)
 public class WelcomeActivityTest {
     private TestHost host;

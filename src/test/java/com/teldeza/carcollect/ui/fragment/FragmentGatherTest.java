@@ -40,7 +40,7 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
 
-/** J5: normal collection on FragmentGather, from a card swipe on the main screen. */
+/** Normal collection on FragmentGather, from a card swipe on the main screen. */
 @RunWith(RobolectricTestRunner.class)
 public class FragmentGatherTest {
     private TestHost host;

@@ -40,7 +40,7 @@ import java.util.List;
 import java.util.Set;
 import java.util.concurrent.CopyOnWriteArrayList;
 
-/** J4: a card, QR code or button-box key on the main screen picks the household and its rubbish type. */
+/** A card, QR code or button-box key on the main screen picks the household and its rubbish type. */
 @RunWith(RobolectricTestRunner.class)
 public class FragmentMainIdentifyTest {
     private TestHost host;

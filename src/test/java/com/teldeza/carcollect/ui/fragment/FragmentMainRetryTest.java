@@ -38,7 +38,7 @@ import java.util.TimerTask;
 import java.util.concurrent.atomic.AtomicInteger;
 import java.util.function.BiFunction;
 
-/** J7: FragmentMain's 30 s timer sends the records (and GIS rows) that failed to upload. */
+/** FragmentMain's 30 s timer sends the records (and GIS rows) that failed to upload. */
 @RunWith(RobolectricTestRunner.class)
 public class FragmentMainRetryTest {
     private TestHost host;

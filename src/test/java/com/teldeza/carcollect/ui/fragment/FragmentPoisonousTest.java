@@ -31,7 +31,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** J6: special collection, recyclables by weight and hazardous items by count. */
+/** Special collection, recyclables by weight and hazardous items by count. */
 @RunWith(RobolectricTestRunner.class)
 public class FragmentPoisonousTest {
     private TestHost host;

@@ -28,7 +28,7 @@ import java.nio.file.Files;
 import java.util.List;
 import java.util.TreeMap;
 
-/** J8: a upType-1 collection goes to the bureau through the upload library; failures are kept by error type. */
+/** A upType-1 collection goes to the bureau through the upload library; failures are kept by error type. */
 @RunWith(RobolectricTestRunner.class)
 public class GisImpTest {
     private TestHost host;

@@ -22,7 +22,7 @@ import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 
-/** J19: UploadManager.fetch asks the bureau relative to the library's base URL. */
+/** UploadManager.fetch asks the bureau relative to the library's base URL. */
 @RunWith(RobolectricTestRunner.class)
 public class UploadManagerTest {
     private TestHost host;
