@@ -49,21 +49,21 @@ public class UploadManager {
         // The data string becomes a separate form body with the multipart/form-data media type,
         // sent as its own argument.
         RequestBody formBody = RequestBody.create(MediaType.parse("multipart/form-data"), data);
-        String mType = "";
+        String mimeType = "";
         MultipartBody.Builder builder = new MultipartBody.Builder();
 
         if (file != null) {
             String filePath = file.getPath();
-            FileType mFileBody = FileType.fromPath(filePath);
-            mType = mFileBody.mimeType;
+            FileType fileType = FileType.fromPath(filePath);
+            mimeType = fileType.mimeType;
             // If no MIME type is known for the file's path, the upload is abandoned and the
             // callback gets an error.
-            if (StringUtil.isEmpty(mType)) {
+            if (StringUtil.isEmpty(mimeType)) {
                 callback.onError("不支持的文件类型:" + filePath);
                 return;
             }
             builder.addFormDataPart(fileKey, fileName,
-                    RequestBody.create(MediaType.parse(mType), file));
+                    RequestBody.create(MediaType.parse(mimeType), file));
         }
         // The form type must be set before build(); part(0) is the file part added above. Without
         // a file there is no part to build, and only the data goes up.
@@ -91,12 +91,12 @@ public class UploadManager {
                             public void onServerError(String code, String msg) {
                                 // Only ApiException reaches this; a failed-response
                                 // RuntimeException from SuccessCheckFunction arrives through
-                                // onError2 with the unknown-error text.
+                                // onRequestError with the unknown-error text.
                                 callback.onServerError(code, msg);
                             }
 
                             @Override
-                            public void onError2(String msg) {
+                            public void onRequestError(String msg) {
                                 callback.onError(msg);
                             }
                         },
@@ -128,7 +128,7 @@ public class UploadManager {
                             }
 
                             @Override
-                            public void onError2(String msg) {
+                            public void onRequestError(String msg) {
                                 callback.onError(msg);
                             }
                         }, context, false));

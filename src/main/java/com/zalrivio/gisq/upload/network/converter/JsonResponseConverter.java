@@ -24,10 +24,10 @@ public class JsonResponseConverter<T> implements Converter<ResponseBody, T> {
     public T convert(ResponseBody value) throws IOException {
         // The whole body is read into memory as UTF-8, and the source is closed before parsing.
         BufferedSource bufferedSource = Okio.buffer(value.source());
-        String tempStr = bufferedSource.readUtf8();
+        String json = bufferedSource.readUtf8();
         bufferedSource.close();
         // A fastjson JSONException propagates and ProgressObserver maps it to the JSON error
         // message.
-        return JSON.parseObject(tempStr, type);
+        return JSON.parseObject(json, type);
     }
 }

@@ -60,8 +60,7 @@ public class ProgressObserver<T> extends BaseObserver<T> {
      */
     private void hideLoading() {
         if (dialogHandler != null) {
-            Message message2 = dialogHandler.obtainMessage(2);
-            message2.sendToTarget();
+            dialogHandler.obtainMessage(2).sendToTarget();
             dialogHandler = null;
         }
     }
@@ -70,8 +69,7 @@ public class ProgressObserver<T> extends BaseObserver<T> {
         // With loading disabled no dialog is requested, though hideLoading still sends a harmless
         // dismiss.
         if (dialogHandler != null && loadingEnabled) {
-            Message message1 = dialogHandler.obtainMessage(1);
-            message1.sendToTarget();
+            dialogHandler.obtainMessage(1).sendToTarget();
         }
     }
 
@@ -106,7 +104,7 @@ public class ProgressObserver<T> extends BaseObserver<T> {
                 errorCallback.onServerError("-1", ((ApiException) e).getResponse().getMessage());
             } else {
                 String errorMessage = getErrorMessage(e);
-                errorCallback.onError2(errorMessage);
+                errorCallback.onRequestError(errorMessage);
             }
         }
     }
@@ -152,7 +150,7 @@ public class ProgressObserver<T> extends BaseObserver<T> {
 
     public interface ErrorCallback {
         void onServerError(String code, String msg);
-        void onError2(String msg);
+        void onRequestError(String msg);
     }
 
     private DialogHandler dialogHandler;

@@ -27,7 +27,7 @@ public class ProgressObserverTest {
             }
 
             @Override
-            public void onError2(String msg) {
+            public void onRequestError(String msg) {
                 text = msg;
             }
         }, RuntimeEnvironment.getApplication(), false).onError(e);
