@@ -561,7 +561,7 @@ public class SmatekManager {
             // The value is in kB. Dividing by 1024*1024 gives GB, rounded up: 2,033,000 kB /
             // 1,048,576 ≈ 1.94, giving "2GB". If reading failed, firstLine stays null and the
             // result is "0GB".
-            totalRam = (int) Math.ceil((Float.valueOf(Float.valueOf(firstLine) / (1024 * 1024)).doubleValue()));
+            totalRam = (int) Math.ceil(Float.valueOf(firstLine) / (1024 * 1024));
         }
         return totalRam + "GB";
     }
@@ -573,8 +573,7 @@ public class SmatekManager {
     private String getTotalInternalMemorySize(Context context) {
         StorageManager sm = (StorageManager) context.getSystemService(Context.STORAGE_SERVICE);
         long total = sm.getPrimaryStorageSize();
-        String keyTotalSpace = Formatter.formatFileSize(context, total);
-        return keyTotalSpace;
+        return Formatter.formatFileSize(context, total);
     }
 
     private String getSystemStorageFreeSize(Context context) {
@@ -587,8 +586,7 @@ public class SmatekManager {
         // 1,000,000 blocks × 4096 bytes = 4,096,000,000, which is beyond the int range.
         long availableBytes = availableBlocks * blockSize;
 
-        String keyAvailableSpace = Formatter.formatFileSize(context, availableBytes);
-        return keyAvailableSpace;
+        return Formatter.formatFileSize(context, availableBytes);
     }
 
     private String getFormattedKernelVersion() {

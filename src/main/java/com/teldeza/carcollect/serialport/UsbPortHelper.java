@@ -142,10 +142,10 @@ public class UsbPortHelper {
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
-            String buffer = (String) msg.obj;
+            String keyCode = (String) msg.obj;
             // Runs on the handler's Looper thread. Set a listener before openDevices, because this
             // call has no null check.
-            listener.onButtonClick(buffer);
+            listener.onButtonClick(keyCode);
         }
 
     }

@@ -72,14 +72,14 @@ public class Util {
      * True when at least a second has passed since the previous call, so a quick repeat tap is
      * dropped.
      */
-    public static boolean isFastClick() {
-        boolean flag = false;
+    public static boolean isClickAllowed() {
+        boolean allowed = false;
         long curClickTime = System.currentTimeMillis();
         if ((curClickTime - lastClickTime) >= MIN_CLICK_DELAY_TIME) {
-            flag = true;
+            allowed = true;
         }
         lastClickTime = curClickTime;
-        return flag;
+        return allowed;
     }
 
     // 2024-01-31 08:05:09
@@ -223,7 +223,7 @@ public class Util {
     }
 
     /**
-     * Stand-in photo for a GIS record whose own photo is missing: a plain picture in a shade of
+     * Placeholder photo for a GIS record whose own photo is missing: a plain picture in a shade of
      * the garbage type's colour (1 perishable: green, 3 other: grey, else blue), saved as JPEG in
      * the photo folder. Returns its path, or "" when it cannot be written.
      */

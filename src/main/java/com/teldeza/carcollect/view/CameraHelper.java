@@ -114,8 +114,7 @@ public class CameraHelper {
         // getBitmap returns a new bitmap on each call; the copy is mutable ARGB_8888 before
         // scaling.
         Bitmap bitmap = tvCamera.getBitmap().copy(Bitmap.Config.ARGB_8888, true);
-        bitmap = imageScale(bitmap, 1280, 1024);
-        return bitmap;
+        return imageScale(bitmap, 1280, 1024);
     }
 
     public Bitmap imageScale(Bitmap bitmap, int dst_w, int dst_h) {
@@ -126,8 +125,7 @@ public class CameraHelper {
         // from 1280:1024. For example, 1080x1920 scales by about 1.185 horizontally and 0.533
         // vertically.
         m.postScale((float) dst_w / src_w, (float) dst_h / src_h);   //长和宽放大缩小的比例
-        Bitmap resizedBitmap = Bitmap.createBitmap(bitmap, 0, 0, src_w, src_h, m, true);
-        return resizedBitmap;
+        return Bitmap.createBitmap(bitmap, 0, 0, src_w, src_h, m, true);
     }
 
     /**
@@ -154,8 +152,7 @@ public class CameraHelper {
             // Preview is stopped so the still request doesn't share the session with repeating
             // preview frames. onCaptureCompleted or onCaptureFailed restarts it with mCaptureRequest.
             mPreviewSession.stopRepeating();
-            CaptureRequest captureRequest2 = captureRequestBuilder.build();
-            mPreviewSession.capture(captureRequest2, captureCallback, null);
+            mPreviewSession.capture(captureRequestBuilder.build(), captureCallback, null);
         } catch (Exception e) {
             e.printStackTrace();
             listener.getPicture(null);
@@ -267,7 +264,7 @@ public class CameraHelper {
             manager.getCameraIdList();
             StreamConfigurationMap map = cameraCharacteristics
                     .get(CameraCharacteristics.SCALER_STREAM_CONFIGURATION_MAP);
-            Size largest = (Size)Collections.max(Arrays.asList(map.getOutputSizes(ImageFormat.JPEG)), new CompareSizesByArea());//拍照的大小
+            Size largest = Collections.max(Arrays.asList(map.getOutputSizes(ImageFormat.JPEG)), new CompareSizesByArea());//拍照的大小
 
             // The largest JPEG size by area. With maxImages 2, every acquired image must be closed
             // or later captures stall.
@@ -283,10 +280,10 @@ public class CameraHelper {
     static class CompareSizesByArea implements Comparator<Size> {
 
         @Override
-        public int compare(Size size, Size t1) {
+        public int compare(Size lhs, Size rhs) {
             // The products are taken as long so large sizes cannot overflow int; signum reduces
             // the difference to -1, 0 or 1.
-            return Long.signum((long) size.getWidth() * size.getHeight() - (long) t1.getWidth() * t1.getHeight());
+            return Long.signum((long) lhs.getWidth() * lhs.getHeight() - (long) rhs.getWidth() * rhs.getHeight());
         }
     }
 
@@ -333,8 +330,7 @@ public class CameraHelper {
             }
         }
         if (bigEnough.size() > 0) {
-            Size a = (Size) Collections.min(bigEnough, new CompareSizesByArea());
-            return a;
+            return Collections.min(bigEnough, new CompareSizesByArea());
         } else {
             // If no size qualifies, the first supported size is used as is.
             return sizes[0];
@@ -387,11 +383,11 @@ public class CameraHelper {
         }
 
         @Override
-        public void onError(CameraDevice cameraDevice, int i) {
+        public void onError(CameraDevice cameraDevice, int error) {
             // The listener is told before the toast. Unlisted codes show nothing.
             cameraDevice.close();
             listener.cameraError();
-            switch (i) {
+            switch (error) {
                 case 1:
                     ToastUtils.show("已打开相机数量到上限了，无法再打开新的相机了");
                     break;
@@ -449,14 +445,14 @@ public class CameraHelper {
 
 
         Image.Plane[] planes = image.getPlanes();
-        ByteBuffer byteBuffer1 = planes[0].getBuffer();
-        ByteBuffer byteBuffer2 = planes[1].getBuffer();
-        ByteBuffer byteBuffer3 = planes[2].getBuffer();
-        out_buffer.put(byteBuffer1);
+        ByteBuffer yBuffer = planes[0].getBuffer();
+        ByteBuffer uBuffer = planes[1].getBuffer();
+        ByteBuffer vBuffer = planes[2].getBuffer();
+        out_buffer.put(yBuffer);
         // Y comes first, then plane 2 before plane 1, matching NV21's Y followed by VU ordering.
-        out_buffer.put(byteBuffer3);
+        out_buffer.put(vBuffer);
 
-        out_buffer.put(byteBuffer2);
+        out_buffer.put(uBuffer);
 
         YuvImage yuvImage = new YuvImage(
                 out_buffer.array(),
@@ -474,12 +470,11 @@ public class CameraHelper {
         if (rotation != 0) {
             Matrix m = new Matrix();
             m.setRotate(rotation);
-            Bitmap bitmap2 = Bitmap.createScaledBitmap(imageBitmap, imageBitmap.getWidth(), imageBitmap.getHeight(), true);
+            Bitmap scaledBitmap = Bitmap.createScaledBitmap(imageBitmap, imageBitmap.getWidth(), imageBitmap.getHeight(), true);
 
-            Bitmap doneBitmap = Bitmap.createBitmap(bitmap2, 0, 0,
-                    bitmap2.getWidth(), bitmap2.getHeight(),
+            return Bitmap.createBitmap(scaledBitmap, 0, 0,
+                    scaledBitmap.getWidth(), scaledBitmap.getHeight(),
                     m, true);
-            return doneBitmap;
         }
         return imageBitmap;
     }

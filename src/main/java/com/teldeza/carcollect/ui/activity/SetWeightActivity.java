@@ -80,9 +80,9 @@ public class SetWeightActivity extends BaseAppCompatActivity implements SerialWe
             AppManager.getAppManager().finishActivity();
 
         } else if (view.getId() == R.id.btnSetLiangCheng) {
-            // A command is sent, and the next step's button enabled, only when Util.isFastClick
+            // A command is sent, and the next step's button enabled, only when Util.isClickAllowed
             // returns true. This gives the steps their order in the UI.
-            if (Util.isFastClick()) {
+            if (Util.isClickAllowed()) {
                 // Command strings go to sendHex exactly as written.
                 App.getSerialWeightTTLPortHelper().sendHex("05810027100d");
                 statusPostion = 1;
@@ -90,19 +90,19 @@ public class SetWeightActivity extends BaseAppCompatActivity implements SerialWe
             }
 
         } else if (view.getId() == R.id.btnSetFenDuZhi) {
-            if (Util.isFastClick()) {
+            if (Util.isClickAllowed()) {
                 App.getSerialWeightTTLPortHelper().sendHex("05820000010d");
                 statusPostion = 2;
                 btnBiaoDing.setEnabled(true);
             }
         } else if (view.getId() == R.id.btnBiaoDing) {
-            if (Util.isFastClick()) {
+            if (Util.isClickAllowed()) {
                 App.getSerialWeightTTLPortHelper().sendHex("05830007D00d");
                 statusPostion = 3;
                 btnJiaoZhun.setEnabled(true);
             }
         } else if (view.getId() == R.id.btnJiaoZhun) {
-            if (Util.isFastClick()) {
+            if (Util.isClickAllowed()) {
                 App.getSerialWeightTTLPortHelper().sendHex("05a70000000d");
                 statusPostion = 4;
             }

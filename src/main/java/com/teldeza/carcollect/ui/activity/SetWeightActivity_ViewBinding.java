@@ -39,7 +39,7 @@ public class SetWeightActivity_ViewBinding implements Unbinder {
     target.tvLeft = Utils.castView(view, R.id.tvLeft, "field 'tvLeft'", TextView.class);
     tvLeftView = view;
     // Butterknife's debouncing listener ignores further clicks on any bound view until the main
-    // thread re-enables them. This runs on top of the Util.isFastClick check in onClick.
+    // thread re-enables them. This runs on top of the Util.isClickAllowed check in onClick.
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View p0) {

@@ -516,9 +516,9 @@ public class FragmentGather extends BaseFragment implements FragmentBackHandler,
                     @Override
                     public void onClick(View v) {
                         // One upload per session: isUpload stays true until the next user event.
-                        // isFastClick drops rapid repeat taps.
+                        // isClickAllowed drops rapid repeat taps.
                         if (!isUpload) {
-                            if (Util.isFastClick()) {
+                            if (Util.isClickAllowed()) {
                                 buttonType = 1;
                                 MediaPlayerUtils.getInstance().play(item.getVoice());
                                 currentRubbishItem = item;
@@ -1220,7 +1220,7 @@ public class FragmentGather extends BaseFragment implements FragmentBackHandler,
             return;
 
         if (!isUpload) {
-            if (Util.isFastClick()) {
+            if (Util.isClickAllowed()) {
                 int rubbishType = sqlUserInfo.getRubbishType();//0：易腐垃圾，1：其他垃圾
                 switch (rubbishType) {
                     case 0:

@@ -641,7 +641,7 @@ public class FragmentPoisonous extends BaseFragment implements FragmentBackHandl
         // Remote keys only choose the target item, and only for recyclable collection. Empty codes
         // and any key arriving while isUpload is set are ignored.
         if (!isUpload) {
-            if (Util.isFastClick()) {
+            if (Util.isClickAllowed()) {
                 if (sqlUserInfo.getRubbishType() == 2) {
                     buttonRecycle(unicode);
                 }
