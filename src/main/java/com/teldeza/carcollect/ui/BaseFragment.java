@@ -96,7 +96,7 @@ public abstract class BaseFragment extends Fragment implements ResponseListener 
     }
 
     @Override
-    public void onError(String url, String error, Map<String, String> request) {
+    public void onError(String error, String url, Map<String, String> request) {
         // Runs 300 ms later. If the fragment has been detached by then, getActivity() is null and
         // the hide is skipped. The Handler binds to the calling thread's Looper, so that thread
         // needs one.
@@ -114,8 +114,8 @@ public abstract class BaseFragment extends Fragment implements ResponseListener 
             }
         }, 300);
         showToast("网络不给力");
-        LogUtils.e(TAG, "---------------------------------------onError-------------------------------\n-------------------------------------" + error +
-                "---------------------------------\n" + "data : " + url);
+        LogUtils.e(TAG, "---------------------------------------onError-------------------------------\n-------------------------------------" + url +
+                "---------------------------------\n" + "data : " + error);
     }
 
     @Override
@@ -199,7 +199,7 @@ public abstract class BaseFragment extends Fragment implements ResponseListener 
         LogUtils.e("parmas", params.toString());
     }
 
-    public void showLoading(String msg, boolean isCancel) {
+    public void showLoading(String msg, boolean notCancelable) {
 
         if (progressDialog == null) {
             // Built on getActivity(), so the fragment must be attached when loading is first
@@ -215,7 +215,7 @@ public abstract class BaseFragment extends Fragment implements ResponseListener 
                 }
             }
         }
-        if (isCancel) {
+        if (notCancelable) {
             progressDialog.setCancelable(false);
             progressDialog.setCanceledOnTouchOutside(false);
         } else {

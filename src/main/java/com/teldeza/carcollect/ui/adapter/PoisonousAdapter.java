@@ -175,8 +175,7 @@ public class PoisonousAdapter extends PagerAdapter {
     @Override
     public int getItemPosition(@NonNull Object object) {
         View view = (View) object;
-        int position = -2;
-        return position;
+        return POSITION_NONE;
     }
 
 }

@@ -47,17 +47,17 @@ public class RecoverableAdapter extends PagerAdapter {
         /**
          * 摄像头点击事件
          */
-        void cameraRecoverablClick(int i);
+        void cameraRecoverablClick(int index);
 
         /**
          * 称重点击事件
          */
-        void getWeightRecoverClick(int i);
+        void getWeightRecoverClick(int index);
 
         /**
          * 加号点击事件
          */
-        void getAddRecoverClick(int i);
+        void getAddRecoverClick(int index);
     }
 
     @Override

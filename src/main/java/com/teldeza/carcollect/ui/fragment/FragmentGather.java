@@ -41,6 +41,7 @@ import com.teldeza.carcollect.bean.RubbishItem;
 import com.teldeza.carcollect.bean.Score;
 import com.teldeza.carcollect.bean.SqlUserInfo;
 import com.teldeza.carcollect.bean.UploadSuccess;
+import com.teldeza.carcollect.http.Requestutil;
 import com.teldeza.carcollect.serialport.ComBean;
 import com.teldeza.carcollect.serialport.SerialWeight232PortHelper;
 import com.teldeza.carcollect.serialport.SerialWeightTTLPortHelper;
@@ -204,8 +205,8 @@ public class FragmentGather extends BaseFragment implements FragmentBackHandler,
         getWeightThread.start();
         App.isNormal = true;
 
-        String phoneBrand = Build.MODEL;
-        if (phoneBrand.equals("MC-Android")) {
+        String model = Build.MODEL;
+        if (model.equals("MC-Android")) {
             tvQuPi.setVisibility(View.GONE);
             llWeight.setVisibility(View.GONE);
         }
@@ -217,12 +218,11 @@ public class FragmentGather extends BaseFragment implements FragmentBackHandler,
      */
     private void getPicCountTimer() {
         int disDelayTime = (int) PreferencesUtil.getInstance().getParam("disDelayTimeNum", 3000);
-        final int time = disDelayTime;
         // A capture still pending from the previous resident is dropped.
         if (timer != null) {
             timer.cancel();
         }
-        timer = new CountDownTimer(time, 1000) {
+        timer = new CountDownTimer(disDelayTime, 1000) {
 
             @Override
             public void onTick(long millisUntilFinished) {
@@ -235,13 +235,13 @@ public class FragmentGather extends BaseFragment implements FragmentBackHandler,
                 timer.cancel();
                 timer = null;
                 // Models without a camera have no helper: recognition gets no frame.
-                Bitmap p = helper != null ? helper.getPic() : null;
+                Bitmap picture = helper != null ? helper.getPic() : null;
                 // The setting is read again at the end of the delay, so turning recognition off
                 // during the wait skips the upload.
                 boolean isDis = (boolean) PreferencesUtil.getInstance().getParam("disFlag", false);
                 if (isDis) {
                     try {
-                        uploadFiles(p);
+                        uploadFiles(picture);
                     } catch (FileNotFoundException e) {
                         e.printStackTrace();
                     }
@@ -257,11 +257,11 @@ public class FragmentGather extends BaseFragment implements FragmentBackHandler,
      * restartCameraView looks for it there.
      */
     private void initCamera() {
-        String phoneBrand = Build.MODEL;
+        String model = Build.MODEL;
         TextureView textureView;
-        if (phoneBrand.equals("IFCLOUD502")) {
+        if (model.equals("IFCLOUD502")) {
             // 该型号不使用摄像头
-        } else if (phoneBrand.equals("TEG9300") || phoneBrand.equals("MC-Android") || phoneBrand.equals("TEG9300_VERTICAL") || phoneBrand.equals(Constant.RK3288) || phoneBrand.equals(Constant.RK3288_VERTICAL) || phoneBrand.startsWith("rk3288")) {
+        } else if (model.equals("TEG9300") || model.equals("MC-Android") || model.equals("TEG9300_VERTICAL") || model.equals(Constant.RK3288) || model.equals(Constant.RK3288_VERTICAL) || model.startsWith("rk3288")) {
             textureView = new TextureView(getContext());
             textureView.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
             helper = new CameraHelper(textureView, getActivity(), this);
@@ -382,8 +382,8 @@ public class FragmentGather extends BaseFragment implements FragmentBackHandler,
                 score += currentItem.getCurrentScore();
                 if (sqlUserInfo.getRubbishType() == 2) {
                     DecimalFormat decf = new DecimalFormat("0.00");
-                    double aDouble = Double.parseDouble(currentItem.getWeight() + "");
-                    String weight = decf.format(aDouble / 1000);
+                    double weightGrams = Double.parseDouble(currentItem.getWeight() + "");
+                    String weight = decf.format(weightGrams / 1000);
                     RecyclableRubbishDataBean.DataBean item = new RecyclableRubbishDataBean.DataBean(
                             currentItem.getTypeName(), weight, String.valueOf(currentItem.getCurrentScore()), "kg", photoStr, currentItem.getId() + "");
                     dataBeanList.add(item);
@@ -498,9 +498,9 @@ public class FragmentGather extends BaseFragment implements FragmentBackHandler,
                 }
                 // Button height is 70dp in landscape and 80dp in portrait. The first button has no
                 // top margin in landscape.
-                int margin = UiUtils.dip2px(getActivity(), App.isLand ? 70 : 80);
+                int buttonHeight = UiUtils.dip2px(getActivity(), App.isLand ? 70 : 80);
                 LinearLayout.LayoutParams params = null;
-                params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, margin);
+                params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, buttonHeight);
                 if (i == 0) {
                     params.setMargins(0, App.isLand ? UiUtils.dip2px(getActivity(), 0) : UiUtils.dip2px(getActivity(), 40), 0, 0);
                 } else {
@@ -525,7 +525,7 @@ public class FragmentGather extends BaseFragment implements FragmentBackHandler,
 
                                 boolean collectFlag = (boolean) PreferencesUtil.getInstance().getParam("autoDisFlag", false);
                                 boolean disFlag = (boolean) PreferencesUtil.getInstance().getParam("disFlag", false);
-                                String phoneBrand = Build.MODEL;
+                                String model = Build.MODEL;
 
                                 // With recognition on, the branches are: wait while it runs;
                                 // upload without a photo if the camera was flagged broken; upload
@@ -547,16 +547,16 @@ public class FragmentGather extends BaseFragment implements FragmentBackHandler,
                                         e.printStackTrace();
                                     }
                                 } else {
-                                    if (phoneBrand.equals("IFCLOUD502")) {
+                                    if (model.equals("IFCLOUD502")) {
                                         // 该型号不拍照上传
-                                    } else if (phoneBrand.equals("TEG9300") || phoneBrand.equals("MC-Android") ||
-                                            phoneBrand.equals("TEG9300_VERTICAL") || phoneBrand.equals(Constant.RK3288) || phoneBrand.equals(Constant.RK3288_VERTICAL) || phoneBrand.startsWith("rk3288")) {
+                                    } else if (model.equals("TEG9300") || model.equals("MC-Android") ||
+                                            model.equals("TEG9300_VERTICAL") || model.equals(Constant.RK3288) || model.equals(Constant.RK3288_VERTICAL) || model.startsWith("rk3288")) {
                                         getActivity().runOnUiThread(new Runnable() {
                                             @Override
                                             public void run() {
-                                                Bitmap p = helper.getPic();
+                                                Bitmap picture = helper.getPic();
                                                 try {
-                                                    uploadNormal(p);
+                                                    uploadNormal(picture);
                                                 } catch (IOException e) {
                                                     e.printStackTrace();
                                                 }
@@ -669,12 +669,12 @@ public class FragmentGather extends BaseFragment implements FragmentBackHandler,
                 /**
                  * 设置去皮重量
                  */
-                double weight = Double.parseDouble((String) PreferencesUtil.getInstance().getParam("qupi", "0"));
-                tvQuPi.setText("去皮：" + weight + " g");
+                double qupi = Double.parseDouble((String) PreferencesUtil.getInstance().getParam("qupi", "0"));
+                tvQuPi.setText("去皮：" + qupi + " g");
                 if (sqlUserInfo.getRubbishType() == 0 || sqlUserInfo.getRubbishType() == 1) {
                     if (App.getSerialWeightTTLPortHelper().sensorVersion == 3) {
-                        String msExpressTempData = new String(ComRecData.bRec, Charset.forName("utf-8")).trim();
-                        String reverse = new StringBuilder(msExpressTempData).reverse().toString();
+                        String recStr = new String(ComRecData.bRec, Charset.forName("utf-8")).trim();
+                        String reverse = new StringBuilder(recStr).reverse().toString();
                         valueFromHex = WeightUtils.getInstance().parseWeight(getActivity(), reverse, false);
                     } else {
                         valueFromHex = WeightUtils.getInstance().parseWeight(getActivity(), ComRecData.mRecValue, false);
@@ -696,10 +696,10 @@ public class FragmentGather extends BaseFragment implements FragmentBackHandler,
             @Override
             public void run() {
                 if (sqlUserInfo.getRubbishType() == 0 || sqlUserInfo.getRubbishType() == 1) {
-                    String msExpressTempData = new String(ComRecData.bRec, Charset.forName("utf-8")).trim();
-                    String weight = new StringBuilder(msExpressTempData).reverse().toString();
+                    String recStr = new String(ComRecData.bRec, Charset.forName("utf-8")).trim();
+                    String frame = new StringBuilder(recStr).reverse().toString();
                     // A frame with no text (only whitespace) carries no reading.
-                    if (weight.isEmpty()) {
+                    if (frame.isEmpty()) {
                         return;
                     }
                     tvWeightType.setVisibility(View.VISIBLE);
@@ -711,7 +711,7 @@ public class FragmentGather extends BaseFragment implements FragmentBackHandler,
                     tvQuPi.setText("去皮：" + qupi + " g");
                     // Any flag other than "0" or "1" leaves the stability label unchanged but is
                     // still stored in weightType.
-                    weightType = weight.substring(0, 1);
+                    weightType = frame.substring(0, 1);
 
                     if (weightType.equals("0")) {
                         tvWeightType.setText("不稳定");
@@ -724,7 +724,7 @@ public class FragmentGather extends BaseFragment implements FragmentBackHandler,
                     }
 
                     // A non-numeric weight part shows as 0 g instead of failing.
-                    String num = weight.substring(1, weight.length());
+                    String num = frame.substring(1, frame.length());
                     try {
                         valueFromHex = WeightUtils.getInstance().parseWeight(getActivity(), String.valueOf(Double.parseDouble(num) * 1000), false);
                     } catch (NumberFormatException e) {
@@ -752,7 +752,7 @@ public class FragmentGather extends BaseFragment implements FragmentBackHandler,
         // built from it.
         setJudge(valueFromHex);
         showLoading();
-        PostRequest postRequest = (PostRequest) OkGo.post(API.HOST + "/caiJiDetail/addCaiJiSpecial?");
+        PostRequest postRequest = OkGo.post(API.HOST + "/caiJiDetail/addCaiJiSpecial?");
         TreeMap<String, String> paraMap = new TreeMap<>();
         paraMap.put("userId", String.valueOf(sqlUserInfo.getId()));
         paraMap.put("collectUserId", App.getLoginUser().getId() + "");
@@ -888,7 +888,7 @@ public class FragmentGather extends BaseFragment implements FragmentBackHandler,
                     int status = jsonObject.getInt("status");
                     // 10001000 is the server's success status. Any other status shows the server's
                     // msg text.
-                    if (status == 10001000) {
+                    if (status == Requestutil.SUCCESS_STATUS) {
                         String data = jsonObject.getString("data");
                         UploadSuccess uploadSuccess = new Gson().fromJson(data, UploadSuccess.class);
                         boolean showPointFlag = (boolean) PreferencesUtil.getInstance().getParam("showPointFlag", false);
@@ -1008,9 +1008,9 @@ public class FragmentGather extends BaseFragment implements FragmentBackHandler,
     }
 
     @Override
-    public void onError(String json, String title, Map<String, String> paramsMap) {
-        super.onError(json, title, paramsMap);
-        if (title.equals("/caiJiDetail/addCaiJiSpecial?")) {
+    public void onError(String error, String url, Map<String, String> paramsMap) {
+        super.onError(error, url, paramsMap);
+        if (url.equals("/caiJiDetail/addCaiJiSpecial?")) {
             MediaPlayerUtils.getInstance().play(R.raw.upload_failed);
             EventBus.getDefault().post(new MessageEvent<Void>(MessageEvent.JUMP_TO_MAIN, null));
         }
@@ -1090,7 +1090,7 @@ public class FragmentGather extends BaseFragment implements FragmentBackHandler,
                     try {
                         JSONObject jsonObject = new JSONObject(responseData);
                         int status = jsonObject.getInt("status");
-                        if (status == 10001000) {
+                        if (status == Requestutil.SUCCESS_STATUS) {
                             String data = jsonObject.getString("data");
                             disImgResponse = new Gson().fromJson(data, DisImgResponse.class);
                             boolean autoFlag = (boolean) PreferencesUtil.getInstance().getParam("autoDisFlag", false);
@@ -1150,9 +1150,9 @@ public class FragmentGather extends BaseFragment implements FragmentBackHandler,
      * Handles a hardware key. The key code is hexadecimal text, and the first category key is 5.
      * For example, "05" selects index 0 and "0A" selects index 5.
      */
-    private void buttonNormal(String position) {
+    private void buttonNormal(String buttonValue) {
         try {
-            int num = Integer.parseInt(position, 16);
+            int num = Integer.parseInt(buttonValue, 16);
             if (App.getInfo() != null && App.getInfo().getQuaOrNotlist() != null) {
                 List<RubbishItem> quaOrNotlist = App.getInfo().getQuaOrNotlist();
                 int index = num - 5;
@@ -1163,7 +1163,7 @@ public class FragmentGather extends BaseFragment implements FragmentBackHandler,
                     currentRubbishItem = rubbishItem;
 
                     boolean disFlag = (boolean) PreferencesUtil.getInstance().getParam("disFlag", false);
-                    String phoneBrand = Build.MODEL;
+                    String model = Build.MODEL;
 
                     if (disFlag && !hasDisFlag && !needRestart) { // 当前没鉴别完一直鉴别
                         showToast("图像识别中，请稍后");
@@ -1181,16 +1181,16 @@ public class FragmentGather extends BaseFragment implements FragmentBackHandler,
                             e.printStackTrace();
                         }
                     } else {
-                        if (phoneBrand.equals("IFCLOUD502")) {
+                        if (model.equals("IFCLOUD502")) {
                             // 该型号不拍照上传
-                        } else if (phoneBrand.equals("TEG9300") || phoneBrand.equals("MC-Android") ||
-                                phoneBrand.equals("TEG9300_VERTICAL") || phoneBrand.equals(Constant.RK3288) || phoneBrand.equals(Constant.RK3288_VERTICAL) || phoneBrand.startsWith("rk3288")) {
+                        } else if (model.equals("TEG9300") || model.equals("MC-Android") ||
+                                model.equals("TEG9300_VERTICAL") || model.equals(Constant.RK3288) || model.equals(Constant.RK3288_VERTICAL) || model.startsWith("rk3288")) {
                             getActivity().runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
-                                    Bitmap p = helper.getPic();
+                                    Bitmap picture = helper.getPic();
                                     try {
-                                        uploadNormal(p);
+                                        uploadNormal(picture);
                                     } catch (IOException e) {
                                         e.printStackTrace();
                                     }

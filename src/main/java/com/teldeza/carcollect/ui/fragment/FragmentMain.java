@@ -920,9 +920,9 @@ public class FragmentMain extends BaseFragment implements SerialPortScanHelper.O
                 setTodayInfo(body);
             } else if ("/common/getConfig?".equals(url)) {
                 String data = jsonObject.getString("data");
-                Map<String, String> ping_address = new Gson().fromJson(data, new TypeToken<Map<String, String>>() {
+                Map<String, String> config = new Gson().fromJson(data, new TypeToken<Map<String, String>>() {
                 }.getType());
-                String pingAddress = ping_address.get("ping_address");
+                String pingAddress = config.get("ping_address");
                 PreferencesUtil.getInstance().saveParam("pingAddress", pingAddress);
             }
         }catch(JSONException e){
@@ -934,8 +934,8 @@ public class FragmentMain extends BaseFragment implements SerialPortScanHelper.O
 }
 
     @Override
-    public void onError(String s, String url, Map<String, String> map) {
-        super.onError(s, url, map);
+    public void onError(String error, String url, Map<String, String> map) {
+        super.onError(error, url, map);
         if (url.equals("/userInfo/getUserInfoSpec?")) {
             showToast("网络获取用户信息失败！");
         } else if ("/caiJiDetail/addCaiJiListSpec?".equals(url)) {
@@ -955,7 +955,7 @@ public class FragmentMain extends BaseFragment implements SerialPortScanHelper.O
      */
     private void showRubbishDialog(SqlUserInfo info, boolean isShowOtherView) {
         if (rubbishSelectedDialog == null) {
-            rubbishSelectedDialog = (EasyPopup) EasyPopup.create()
+            rubbishSelectedDialog = EasyPopup.create()
                     .setContentView(getActivity(), R.layout.layout_showrubbishtype_dialog)
                     .setFocusAndOutsideEnable(true)
                     .setWidth(500)
@@ -1046,8 +1046,7 @@ public class FragmentMain extends BaseFragment implements SerialPortScanHelper.O
             return;
         }
         String cardid;
-        byte[] bRec = buffer.bRec;
-        String s = new String(bRec, Charset.forName("utf-8")).trim();
+        String s = new String(buffer.bRec, Charset.forName("utf-8")).trim();
         // A JSON QR payload with a non-empty cardno uses that value. Any other payload uses the
         // trimmed raw text as the card id.
         if (s.startsWith("{") && s.contains("cardno")) {
@@ -1124,14 +1123,12 @@ public class FragmentMain extends BaseFragment implements SerialPortScanHelper.O
     @Override
     public void onDataReceived1(ComBean buffer) {
 
-        byte[] bRec = buffer.bRec;
-        String cardid = new String(bRec, Charset.forName("utf-8")).trim();
+        String cardid = new String(buffer.bRec, Charset.forName("utf-8")).trim();
         LogUtils.e("码器监听string", "len:" + cardid.length() + "值：" + cardid);
         // The card id is forwarded to SettingActivity before the visibility check, so this works
         // even while this fragment is hidden.
         if (AppManager.getAppManager().currentActivity().getClass().equals(SettingActivity.class)) {
-            MessageEvent cardId = new MessageEvent<String>(MessageEvent.ADD_SIGN_CARDID,cardid);
-            EventBus.getDefault().post(cardId);
+            EventBus.getDefault().post(new MessageEvent<String>(MessageEvent.ADD_SIGN_CARDID,cardid));
         }
         if (!fragmentVisable) {
             return;
@@ -1280,7 +1277,7 @@ public class FragmentMain extends BaseFragment implements SerialPortScanHelper.O
             String action = intent.getAction();
             if (action.equals(ConnectivityManager.CONNECTIVITY_ACTION)) {
                 //网络发生变化
-                boolean isNetConnect = NetUtils.getNetWorkState(context) == -1 ? false : true;
+                boolean isNetConnect = NetUtils.getNetWorkState(context) == NetUtils.NETWORK_NONE ? false : true;
 
                if (isNetConnect == false) {
                    tvHasNet.setText("无网络");

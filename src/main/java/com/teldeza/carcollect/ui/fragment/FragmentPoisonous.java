@@ -158,7 +158,7 @@ public class FragmentPoisonous extends BaseFragment implements FragmentBackHandl
         } else if (model.equals("TEG9300") || model.equals("TEG9300_VERTICAL")
                 || model.equals(Constant.RK3288) || model.equals(Constant.RK3288_VERTICAL) ||model.startsWith("rk3288")) {
             TextureView textureView = new TextureView(getContext());
-            textureView.setLayoutParams(new ViewGroup.LayoutParams(-1, -1));
+            textureView.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
             helper = new CameraHelper(textureView, getActivity(), this);
             rlParent.addView(textureView, 0);
         }
@@ -210,7 +210,7 @@ public class FragmentPoisonous extends BaseFragment implements FragmentBackHandl
             if (oldView instanceof TextureView) {
                 rlParent.removeView(oldView);
                 TextureView textureView = new TextureView(getContext());
-                textureView.setLayoutParams(new ViewGroup.LayoutParams(-1, -1));
+                textureView.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
                 helper = new CameraHelper(textureView, getActivity(), this);
                 rlParent.addView(textureView, 0);
             }
@@ -273,10 +273,10 @@ public class FragmentPoisonous extends BaseFragment implements FragmentBackHandl
         tvPoisonousName.setText("户主信息：" + sqlUserInfo.getUsername());
         tvPoisonousAddress.setText("收集地址：" + sqlUserInfo.getAddress());
         List<RubbishItem> toxicList = App.getInfo().getToxicList();
-        List<RubbishItem> tml = new ArrayList<>();
-        // addAll copies references, so tml holds the same RubbishItem objects as the app-wide
-        // toxic list. Edits made through the pages also change App.getInfo()'s list.
-        tml.addAll(toxicList);
+        List<RubbishItem> toxicItems = new ArrayList<>();
+        // addAll copies references, so toxicItems holds the same RubbishItem objects as the
+        // app-wide toxic list. Edits made through the pages also change App.getInfo()'s list.
+        toxicItems.addAll(toxicList);
         ivPoisonousLeft.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -297,18 +297,18 @@ public class FragmentPoisonous extends BaseFragment implements FragmentBackHandl
             }
         });
         recoverableList.clear();
-        int size = tml.size();
-        int flag = 0;
+        int size = toxicItems.size();
+        int pageCount = 0;
         // Page count is size / 3 rounded up. For example, 7 items give 3 pages holding 3, 3 and 1.
         // An empty list gives no pages.
         if (size % 3 == 0) {
-            flag = size / 3;
+            pageCount = size / 3;
         } else {
-            flag = size / 3 + 1;
+            pageCount = size / 3 + 1;
         }
-        for (int pageIndex = 1; pageIndex <= flag; pageIndex++) {
-            // PageUtil pages are 1-based, which is why the loop runs from 1 to flag inclusive.
-            List<RubbishItem> pageList = PageUtil.startPage(tml, pageIndex, 3);
+        for (int pageIndex = 1; pageIndex <= pageCount; pageIndex++) {
+            // PageUtil pages are 1-based, which is why the loop runs from 1 to pageCount inclusive.
+            List<RubbishItem> pageList = PageUtil.startPage(toxicItems, pageIndex, 3);
             recoverableList.add(pageList);
         }
         poisonousAdapter = new PoisonousAdapter(getActivity(), recoverableList, this);
@@ -363,13 +363,13 @@ public class FragmentPoisonous extends BaseFragment implements FragmentBackHandl
         });
         recoverableList.clear();
         int size = recycleList.size();
-        int flag = 0;
+        int pageCount = 0;
         if (size % 3 == 0) {
-            flag = size / 3;
+            pageCount = size / 3;
         } else {
-            flag = size / 3 + 1;
+            pageCount = size / 3 + 1;
         }
-        for (int pageIndex = 1; pageIndex <= flag; pageIndex++) {
+        for (int pageIndex = 1; pageIndex <= pageCount; pageIndex++) {
             List<RubbishItem> pageList = PageUtil.startPage(recycleList, pageIndex, 3);
             recoverableList.add(pageList);
         }
@@ -423,11 +423,11 @@ public class FragmentPoisonous extends BaseFragment implements FragmentBackHandl
                 if (sqlUserInfo.getRubbishType() == 2) {
                     // The stored weight is divided by 1000 and sent in kg with two decimals. For
                     // example, 1234 becomes "1.23".
-                    double w = Double.parseDouble("" + rubbishItem.getWeight());// 单位换算
+                    double weightGrams = Double.parseDouble("" + rubbishItem.getWeight());// 单位换算
                     DecimalFormat df = new DecimalFormat("0.00");
-                    String format1 = df.format(w / 1000);// 单位:千克
+                    String weightKg = df.format(weightGrams / 1000);// 单位:千克
                     RecyclableRubbishDataBean.DataBean dataBean = new RecyclableRubbishDataBean.DataBean(rubbishItem.getTypeName(),
-                            format1, String.valueOf(rubbishItem.getCurrentScore()), "kg", picStr, "" + rubbishItem.getId());
+                            weightKg, String.valueOf(rubbishItem.getCurrentScore()), "kg", picStr, "" + rubbishItem.getId());
                     dataBeanList.add(dataBean);
                 } else if (sqlUserInfo.getRubbishType() == 3) {
                     RecyclableRubbishDataBean.DataBean dataBean = new RecyclableRubbishDataBean.DataBean(rubbishItem.getTypeName(),
@@ -634,8 +634,8 @@ public class FragmentPoisonous extends BaseFragment implements FragmentBackHandl
     }
 
     @Override
-    public void onButtonClick(String unicode) {
-        if (TextUtils.isEmpty(unicode)) {
+    public void onButtonClick(String buttonValue) {
+        if (TextUtils.isEmpty(buttonValue)) {
             return;
         }
         // Remote keys only choose the target item, and only for recyclable collection. Empty codes
@@ -643,31 +643,31 @@ public class FragmentPoisonous extends BaseFragment implements FragmentBackHandl
         if (!isUpload) {
             if (Util.isClickAllowed()) {
                 if (sqlUserInfo.getRubbishType() == 2) {
-                    buttonRecycle(unicode);
+                    buttonRecycle(buttonValue);
                 }
             }
         }
     }
 
     // 遥控按键，可回收垃圾
-    private void buttonRecycle(String unicode) {
+    private void buttonRecycle(String buttonValue) {
         try {
             // The key code is read as hex, so "0A" selects item 10 (page 4, first slot). A parse
             // failure is swallowed and the current selection stays as it was.
-            int sum = Integer.parseInt(unicode, 16);
+            int itemNumber = Integer.parseInt(buttonValue, 16);
             if (App.getInfo() != null && App.getInfo().getRecycleList() != null) {
                 // Zero and numbers past the end of the recycle list are ignored. The page size of
                 // 3 here must match the one used to build recoverableList.
-                if (sum < 1 || sum > App.getInfo().getRecycleList().size()) {
+                if (itemNumber < 1 || itemNumber > App.getInfo().getRecycleList().size()) {
                 } else {
                     int page = 0;
-                    if (sum % 3 == 0) {
-                        page = sum / 3;
+                    if (itemNumber % 3 == 0) {
+                        page = itemNumber / 3;
                     } else {
-                        page = sum / 3 + 1;
+                        page = itemNumber / 3 + 1;
                     }
                     int index;
-                    index = sum % 3;
+                    index = itemNumber % 3;
                     currentPosition = page - 1;
                     // Maps a 1-based item number to a page and a slot of 3. For example, 5 gives
                     // page 2 and slot 2, so currentPosition 1 and currentIndex 1. 6 gives page 2
@@ -788,8 +788,8 @@ public class FragmentPoisonous extends BaseFragment implements FragmentBackHandl
     }
 
     @Override
-    public void onError(String url, String message, Map<String, String> map) {
-        super.onError(url, message, map);
+    public void onError(String error, String url, Map<String, String> map) {
+        super.onError(error, url, map);
         EventBus.getDefault().post(new MessageEvent<SqlUserInfo>(MessageEvent.JUMP_TO_MAIN, null));
     }
 }
