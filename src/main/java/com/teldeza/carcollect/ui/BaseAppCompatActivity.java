@@ -201,7 +201,7 @@ public abstract class BaseAppCompatActivity extends FragmentActivity implements 
     }
 
     @Override
-    public void onError(String url, String error, Map<String, String> request) {
+    public void onError(String error, String url, Map<String, String> request) {
 
         // new Handler() binds to the calling thread's Looper, so onError must arrive on a thread
         // that has one. The hide is moved to the UI thread and runs 300 ms after the toast, which
@@ -218,8 +218,8 @@ public abstract class BaseAppCompatActivity extends FragmentActivity implements 
             }
         }, 300);
         showToast("网络不给力");
-        LogUtils.e(TAG, "---------------------------------------onError-------------------------------\n-------------------------------------" + error +
-                "---------------------------------\n" + "data : " + url);
+        LogUtils.e(TAG, "---------------------------------------onError-------------------------------\n-------------------------------------" + url +
+                "---------------------------------\n" + "data : " + error);
     }
 
     @Override
@@ -280,13 +280,13 @@ public abstract class BaseAppCompatActivity extends FragmentActivity implements 
 
     /**
      * The text is used only when the dialog is first created; reusing an existing dialog keeps its
-     * old text. isCancel true locks the dialog against back presses and outside taps. false, which
+     * old text. notCancelable true locks the dialog against back presses and outside taps. false, which
      * the request helpers pass, lets the user dismiss it while the request runs.
      */
-    public void showLoading(String toatl, boolean isCancel) {
+    public void showLoading(String msg, boolean notCancelable) {
 
         if (progressDialog == null) {
-            progressDialog = LoadingDialog.createDialog(this, toatl);
+            progressDialog = LoadingDialog.createDialog(this, msg);
             progressDialog.show();
         } else {
             if (!progressDialog.isShowing()) {
@@ -299,7 +299,7 @@ public abstract class BaseAppCompatActivity extends FragmentActivity implements 
                 }
             }
         }
-        if (isCancel) {
+        if (notCancelable) {
             progressDialog.setCancelable(false);
             progressDialog.setCanceledOnTouchOutside(false);
         } else {

@@ -284,8 +284,8 @@ public class CollectListActivity extends BaseAppCompatActivity implements OnRefr
     }
 
     @Override
-    public void onError(String s, String flag, Map<String, String> param) {
-        super.onError(s, flag, param);
+    public void onError(String error, String flag, Map<String, String> param) {
+        super.onError(error, flag, param);
         refreshLayout.finishLoadMore(false);
         refreshLayout.finishRefresh(false);
         if (pageNum > 1) {

@@ -144,14 +144,14 @@ public class LoginActivity extends BaseAppCompatActivity {
     }
 
     @Override
-    public void onError(String s, String flag, Map<String, String> param) {
-        super.onError(s, flag, param);
+    public void onError(String error, String flag, Map<String, String> param) {
+        super.onError(error, flag, param);
     }
 
     @Override
-    public void onRequestPermissionsResult(int i, String[] strings, int[] ints) {
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         // delegate the permission handling to the dispatcher
-        LoginActivityPermissionsDispatcher.onRequestPermissionsResult(this, i, ints);
+        LoginActivityPermissionsDispatcher.onRequestPermissionsResult(this, requestCode, grantResults);
     }
 
     /**

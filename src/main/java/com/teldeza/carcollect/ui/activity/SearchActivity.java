@@ -186,15 +186,14 @@ public class SearchActivity extends BaseAppCompatActivity {
         //根据用户名查询
         builder.where(SqlUserInfoDao.Properties.Username.like("%" + edtSearch.getText().toString() + "%"));
 
-        List<SqlUserInfo> list = builder.list();
-        adapter.setNewInstance(list);
+        adapter.setNewInstance(builder.list());
     }
 
     private void setSpinner() {
         // Gson returns null for the empty default string, which the check below catches.
-        String string = (String) PreferencesUtil.getInstance().getParam("estateList", "");//取出数据
+        String estateJson = (String) PreferencesUtil.getInstance().getParam("estateList", "");//取出数据
         Gson gson = new Gson();
-        estateList = gson.fromJson(string, new TypeToken<List<Village>>() {
+        estateList = gson.fromJson(estateJson, new TypeToken<List<Village>>() {
         }.getType());
         if (estateList == null) {
             showToast("用户信息获取失败，请稍后再试");
@@ -235,27 +234,27 @@ public class SearchActivity extends BaseAppCompatActivity {
 
         // An early return above leaves buildList and unitList null and their spinners without
         // adapters.
-        String string2 = (String) PreferencesUtil.getInstance().getParam("buildList", "");//取出数据
-        buildList = gson.fromJson(string2, new TypeToken<List<Long>>() {
+        String buildJson = (String) PreferencesUtil.getInstance().getParam("buildList", "");//取出数据
+        buildList = gson.fromJson(buildJson, new TypeToken<List<Long>>() {
         }.getType());
         if (buildList == null) {
             showToast("栋/组数据获取失败");
             return;
         }
-        List<String> buildListl = new ArrayList<>();
+        List<String> buildNames = new ArrayList<>();
         //首项为“全部”占位
         buildList.add(0, Long.valueOf(-1L));
         for (int i = 0; i < buildList.size(); i++) {
             if (i == 0) {
-                buildListl.add("全部栋/组");
+                buildNames.add("全部栋/组");
             } else if (buildList.get(i) == 0) {
-                buildListl.add("无栋/组");
+                buildNames.add("无栋/组");
             } else {
-                buildListl.add(buildList.get(i) + "  栋/组");
+                buildNames.add(buildList.get(i) + "  栋/组");
             }
         }
 
-        ArrayAdapter<String> buildAdapter = new ArrayAdapter<>(SearchActivity.this, R.layout.layout_spinner_item, buildListl);
+        ArrayAdapter<String> buildAdapter = new ArrayAdapter<>(SearchActivity.this, R.layout.layout_spinner_item, buildNames);
         buildAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
         spBuild.setAdapter(buildAdapter);
         spBuild.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
@@ -277,8 +276,8 @@ public class SearchActivity extends BaseAppCompatActivity {
             }
         });
 
-        String string3 = (String) PreferencesUtil.getInstance().getParam("unitList", "");//取出数据
-        unitList = gson.fromJson(string3, new TypeToken<List<Long>>() {
+        String unitJson = (String) PreferencesUtil.getInstance().getParam("unitList", "");//取出数据
+        unitList = gson.fromJson(unitJson, new TypeToken<List<Long>>() {
         }.getType());
         if (unitList == null) {
             showToast("单元获取失败");
@@ -288,18 +287,18 @@ public class SearchActivity extends BaseAppCompatActivity {
             单元分布
 	 =============================================*/
         unitList.add(0, Long.valueOf(-1L));
-        List<String> unitListl = new ArrayList<>();
+        List<String> unitNames = new ArrayList<>();
         for (int i = 0; i < unitList.size(); i++) {
             if (i == 0) {
-                unitListl.add("全部单元");
+                unitNames.add("全部单元");
             } else if (unitList.get(i) == 0) {
-                unitListl.add("无单元");
+                unitNames.add("无单元");
             } else {
-                unitListl.add(unitList.get(i) + "  单元");
+                unitNames.add(unitList.get(i) + "  单元");
             }
         }
 
-        ArrayAdapter<String> unitAdapter = new ArrayAdapter<>(SearchActivity.this, R.layout.layout_spinner_item, unitListl);
+        ArrayAdapter<String> unitAdapter = new ArrayAdapter<>(SearchActivity.this, R.layout.layout_spinner_item, unitNames);
         unitAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
         spUnit.setAdapter(unitAdapter);
         spUnit.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {

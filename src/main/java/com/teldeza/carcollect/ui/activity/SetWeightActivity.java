@@ -110,10 +110,10 @@ public class SetWeightActivity extends BaseAppCompatActivity implements SerialWe
     }
 
     @Override
-    public void onDataReceived2(ComBean mOneBoxComBean) {
+    public void onDataReceived2(ComBean comBean) {
         // Spaces are stripped before prefix matching. The match is case-sensitive, so the letter
         // prefixes below only match uppercase replies.
-        final String receiverHex = mOneBoxComBean.mRecValue.replace(" ", "");
+        final String receiverHex = comBean.mRecValue.replace(" ", "");
         LogUtils.e("replace---------------------->", receiverHex);
         // Only the first matching prefix is handled, and replies with other prefixes are ignored.
         // Sounds play on the delivering thread, while toasts are posted to the UI thread.

@@ -300,14 +300,14 @@ public class SettingActivity extends BaseAppCompatActivity implements SerialWeig
     /**
      * Renders the given text as a 150x150 QR code in a popup anchored on llContent.
      */
-    private void showCode(String mac) {
+    private void showCode(String content) {
         dialog = EasyPopup.create()
                 .setContentView(this, R.layout.layout_code)
                 .setFocusAndOutsideEnable(true)
                 .setBackgroundDimEnable(true)
                 .apply();
         ImageView iv = (ImageView) dialog.getContentView().findViewById(R.id.ivCode);
-        iv.setImageBitmap(QRCodeUtil.createQRCodeBitmap(mac,150,150));
+        iv.setImageBitmap(QRCodeUtil.createQRCodeBitmap(content,150,150));
         dialog.showAtAnchorView(llContent, 0, 0);
     }
 
@@ -323,17 +323,17 @@ public class SettingActivity extends BaseAppCompatActivity implements SerialWeig
     @Override
     public void onDataReceived2(ComBean ComRecData) {
         String receiveStr = ComRecData.mRecValue;
-        String replace = receiveStr.replace(" ", "");
-        LogUtils.e("replace---------------------->",replace);
-        if (replace.equals("0580810086A00D")){
+        String compactHex = receiveStr.replace(" ", "");
+        LogUtils.e("replace---------------------->",compactHex);
+        if (compactHex.equals("0580810086A00D")){
             SoundPoolUtils.getInstance().playSound(1);
-        }else if (replace.equals("0580820000050D")){
+        }else if (compactHex.equals("0580820000050D")){
             SoundPoolUtils.getInstance().playSound(2);
-        }else if (replace.equals("0580CB0000000D")){
+        }else if (compactHex.equals("0580CB0000000D")){
             SoundPoolUtils.getInstance().playSound(3);
-        }else if (replace.equals("0580CC0000000D")){
+        }else if (compactHex.equals("0580CC0000000D")){
             SoundPoolUtils.getInstance().playSound(4);
-        }else if (replace.equals("0580CE0000000D")){
+        }else if (compactHex.equals("0580CE0000000D")){
             SoundPoolUtils.getInstance().playSound(5);
         }
         LogUtils.e("电子秤监听string", "值：" + receiveStr);
@@ -351,11 +351,11 @@ public class SettingActivity extends BaseAppCompatActivity implements SerialWeig
             Log.e("电子秤当前重量", "值：" + currentWeight);
             // currentWeight is assigned more than once, so it is not effectively final. The
             // anonymous Runnable needs this single-assignment copy.
-            int mRecValueInt = currentWeight;
+            int shownWeight = currentWeight;
             runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    showToast("当前重量" + mRecValueInt);
+                    showToast("当前重量" + shownWeight);
                 }
             });
         }
@@ -363,13 +363,13 @@ public class SettingActivity extends BaseAppCompatActivity implements SerialWeig
             // One reading is the tare; later frames leave it alone until tare is pressed again.
             statusPostion = 0;
             PreferencesUtil.getInstance().saveParam("qupi", "" + currentWeight);
-            int mRecValueInt = currentWeight;
+            int shownWeight = currentWeight;
             runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
                     MediaPlayerUtils.getInstance().play(R.raw.remove_success);
-                    showToast("去皮：" + mRecValueInt);
-                    btnQupi.setText("已去皮 : " + mRecValueInt + " 克");
+                    showToast("去皮：" + shownWeight);
+                    btnQupi.setText("已去皮 : " + shownWeight + " 克");
                 }
             });
         }
@@ -379,28 +379,27 @@ public class SettingActivity extends BaseAppCompatActivity implements SerialWeig
     @Override
     public void onDataReceived3(ComBean comBean) {
         String currentWeightStr = "0";
-            String sss = new String(comBean.bRec, Charset.forName("utf-8")).trim();
-            String s = new StringBuilder(sss).reverse().toString();
+            String frame = new String(comBean.bRec, Charset.forName("utf-8")).trim();
+            String reversed = new StringBuilder(frame).reverse().toString();
             // The text is reversed and the first reversed character, which is the last one
             // received, is dropped. Example: trimmed "021.0=" reverses to "=0.120", is cut to
             // "0.120", and is parsed as 0.12; parseWeight then gets "120.0". An empty frame stays
             // empty and fails to parse below.
-            String substring = s.isEmpty() ? s : s.substring(1, s.length());
+            String numberText = reversed.isEmpty() ? reversed : reversed.substring(1, reversed.length());
             // A frame that is not a number is no reading: it is neither shown nor saved as the tare.
             try {
-                double v = Double.parseDouble(substring);
-                String s1 = WeightUtils.getInstance().parseWeight(this, String.valueOf(v * 1000), false);
-                currentWeightStr = s1;
+                double reading = Double.parseDouble(numberText);
+                currentWeightStr = WeightUtils.getInstance().parseWeight(this, String.valueOf(reading * 1000), false);
             }catch (NumberFormatException e){
                 return;
             }
         if (statusPostion == 5) {
             Log.e("电子秤当前重量", "值：" + currentWeightStr);
-            String mRecValueInt = currentWeightStr;
+            String shownWeight = currentWeightStr;
             runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    showToast("当前重量" + mRecValueInt);
+                    showToast("当前重量" + shownWeight);
                 }
             });
         }
@@ -409,12 +408,12 @@ public class SettingActivity extends BaseAppCompatActivity implements SerialWeig
             // This stores whatever string parseWeight returned. initViews later reads the same key
             // with Double.parseDouble.
             PreferencesUtil.getInstance().saveParam("qupi", "" + currentWeightStr);
-            String mRecValueInt = currentWeightStr;
+            String shownWeight = currentWeightStr;
             runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
                     MediaPlayerUtils.getInstance().play(R.raw.remove_success);
-                    showToast("去皮：" + mRecValueInt);
+                    showToast("去皮：" + shownWeight);
                 }
             });
         }

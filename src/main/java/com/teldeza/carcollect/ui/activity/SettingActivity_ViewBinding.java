@@ -19,8 +19,8 @@ public class SettingActivity_ViewBinding implements Unbinder {
   private SettingActivity target;
 
   /**
-   * These fields keep each clicked view so that unbind can remove its listener. The names are
-   * numeric ids as they stand.
+   * These fields keep each clicked view so that unbind can remove its listener. The names carry
+   * the views' numeric resource ids.
    */
   private View view2131231144;
 

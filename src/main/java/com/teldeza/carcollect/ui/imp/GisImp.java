@@ -41,11 +41,11 @@ public class GisImp {
      * Failure messages from the worker are matched against these texts by substring. The first
      * match wins, so the order of the checks decides the error type.
      */
-    private final String error1 = "网络请求超时";
-    private final String error2 = "未知错误";
-    private final String error3 = "网络错误";
-    private final String error4 = "图片不存在";
-    private final String error5 = "没有拍照";
+    private final String timeoutError = "网络请求超时";
+    private final String unknownError = "未知错误";
+    private final String networkError = "网络错误";
+    private final String imageMissingError = "图片不存在";
+    private final String noPhotoError = "没有拍照";
 
     /**
      * Created lazily on the first call.
@@ -86,7 +86,7 @@ public class GisImp {
      * A null map does nothing. Any exception, such as a non-numeric type or weight, is printed and
      * nothing is uploaded.
      */
-    public void upload(TreeMap<String, String> mTreeMap, String picPath) {
+    public void upload(TreeMap<String, String> mTreeMap, String cardId) {
         try {
             if (mTreeMap != null) {
                 long currentTime = System.currentTimeMillis();
@@ -95,10 +95,8 @@ public class GisImp {
                 String rubbishType = mTreeMap.get("rubbishType");
                 // rubbishType 0 maps to 1 and 1 maps to 3. An empty or other value keeps 1.
                 int garbageTypeInt = 1;
-                boolean flag = TextUtils.isEmpty(rubbishType);
-                if (!flag) {
-                    int i = Integer.parseInt(rubbishType);
-                    switch (i) {
+                if (!TextUtils.isEmpty(rubbishType)) {
+                    switch (Integer.parseInt(rubbishType)) {
                         case 0:
                             garbageTypeInt = 1;
                             break;
@@ -111,8 +109,7 @@ public class GisImp {
                 String collectType = mTreeMap.get("collectType");
                 int collectTypeInt = 1;
                 if (!TextUtils.isEmpty(collectType)) {
-                    int collectTypeJ = Integer.parseInt(collectType);
-                    switch (collectTypeJ) {
+                    switch (Integer.parseInt(collectType)) {
                         case 0:
                             collectTypeInt = 1;
                             break;
@@ -144,23 +141,23 @@ public class GisImp {
                 double notifyWeight = Double.parseDouble(df.format(weight));
 
                 // This "fileName" path is what the worker uploads and what is deleted on success.
-                // picPath only goes into info.
-                String picPath2 = mTreeMap.get("fileName");
+                // cardId only goes into info (as rfid).
+                String picPath = mTreeMap.get("fileName");
 
-                GisqInfo info = new GisqInfo(picPath, garbageTypeInt + "", "0", collectTypeInt + "",
+                GisqInfo info = new GisqInfo(cardId, garbageTypeInt + "", "0", collectTypeInt + "",
                         notifyWeight,
                         currentTime,
                         mTreeMap.get("equipId"),
                         orderId,
-                        picPath2,
+                        picPath,
                         "JSL");
 
 
                 LogUtils.e("info--------------------------------------->", new Gson().toJson(info));
                 // The SIM operator name decides the CMCC flag. The same flag is stored with failed
                 // uploads so retries use it.
-                TelephonyManager iPhoneManager = (TelephonyManager) activity.getSystemService(Context.TELEPHONY_SERVICE); //获取系统服务
-                String operatorName = iPhoneManager.getSimOperatorName();
+                TelephonyManager telephonyManager = (TelephonyManager) activity.getSystemService(Context.TELEPHONY_SERVICE); //获取系统服务
+                String operatorName = telephonyManager.getSimOperatorName();
 
                 // Only these three fields go to the backend report.
                 TreeMap<String, String> newParams = new TreeMap<String, String>();
@@ -172,15 +169,15 @@ public class GisImp {
                         "CMCC".equals(operatorName),
                         orderId,
                         new Gson().toJson(info),
-                        picPath2,
+                        picPath,
                         new GisqUploadWorker.GisqUploadCallback() {
                             // Reports success first, then removes the uploaded image.
                             @Override
                             public void success(String message) {
                                 Log.e("gisInfo", "单次上传--城管局上传成功!");
                                 uploadCgjResult(newParams, info, message, 1);
-                                if (!TextUtils.isEmpty(picPath2)) {
-                                    File fp = new File(picPath2);
+                                if (!TextUtils.isEmpty(picPath)) {
+                                    File fp = new File(picPath);
                                     if (fp.exists()) {
                                         fp.delete();
                                         Log.e("gisInfo", "单次上传--上传成功!--删除图片");
@@ -194,19 +191,19 @@ public class GisImp {
                                 // A message matching none of the texts keeps type 0. It is
                                 // reported but not stored for retry.
                                 int errorType = 0;
-                                if (err.contains(error1)) {
+                                if (err.contains(timeoutError)) {
                                     errorType = 1;
-                                } else if (err.contains(error2)) {
+                                } else if (err.contains(unknownError)) {
                                     errorType = 2;
-                                } else if (err.contains(error3)) {
+                                } else if (err.contains(networkError)) {
                                     errorType = 3;
-                                } else if (err.contains(error4)) {
+                                } else if (err.contains(imageMissingError)) {
                                     errorType = 4;
                                     // A missing image is replaced by a random picture for the
                                     // garbage type. A missing photo is replaced by a default
                                     // drawable.
                                     info.setFilePath(Util.randomRubbishPic(activity, Integer.parseInt(info.getGarbageType())));
-                                } else if (err.contains(error5)) {
+                                } else if (err.contains(noPhotoError)) {
                                     info.setFilePath(Util.drawableToPath(activity, R.mipmap.img_def));
                                     errorType = 5;
                                 }
@@ -273,11 +270,11 @@ public class GisImp {
                         // for another attempt, without a report. Any other error reports the
                         // failure and drops both.
                         boolean noDelete = false;
-                        if (err.contains(error1)) {
+                        if (err.contains(timeoutError)) {
                             noDelete = true;
-                        } else if (err.contains(error2)) {
+                        } else if (err.contains(unknownError)) {
                             noDelete = true;
-                        } else if (err.contains(error3)) {
+                        } else if (err.contains(networkError)) {
                             noDelete = true;
                         }
 
@@ -305,7 +302,7 @@ public class GisImp {
                                  GisqInfo gisInfo,
                                  String failedMessage,
                                  int isSuccessful) {
-        PostRequest mPostRequest = (PostRequest) OkGo.post(API.HOST + "/caiJiDetail/addCollectContactUbIdInfo?");
+        PostRequest mPostRequest = OkGo.post(API.HOST + "/caiJiDetail/addCollectContactUbIdInfo?");
         TreeMap<String, String> mTreeMap = new TreeMap<String, String>();
         mTreeMap.put("addCollectJson", new Gson().toJson(params));
         mTreeMap.put("addCollectUbJson", new Gson().toJson(gisInfo));
