@@ -19,11 +19,11 @@ def unzip = { File zip, File dest ->
     }
 }
 
-project.artifacts.findAll { it.type == 'aar' }.each { a ->
-    def dir = new File(aars, "${a.groupId}-${a.artifactId}-${a.version}")
+project.artifacts.findAll { it.type == 'aar' }.each { artifact ->
+    def dir = new File(aars, "${artifact.groupId}-${artifact.artifactId}-${artifact.version}")
     if (!new File(dir, '.done').exists()) {
         dir.deleteDir(); dir.mkdirs()
-        unzip(a.file, dir)
+        unzip(artifact.file, dir)
         new File(dir, 'res/values').listFiles()?.findAll { it.name.endsWith('.xml') }?.each { f ->
             def text = f.getText('UTF-8')
             def fixed = text.replaceAll(/<id name="([^"]+)"\s*\/>/, '<item type="id" name="$1"/>')
@@ -40,11 +40,11 @@ project.artifacts.findAll { it.type == 'aar' }.each { a ->
         def pkg = (new File(dir, 'AndroidManifest.xml').text =~ /package="([^"]+)"/)[0][1]
         if (!packages.contains(pkg)) packages << pkg
     }
-    a.file = new File(dir, 'classes.jar')
+    artifact.file = new File(dir, 'classes.jar')
     def handler = new DefaultArtifactHandler('jar')
     handler.addedToClasspath = true
     handler.language = 'java'
-    a.artifactHandler = handler
+    artifact.artifactHandler = handler
 }
 
 def rDir = new File(target, 'generated-sources/r')

@@ -85,7 +85,7 @@ public class BackendServer {
         routes.put("/common/getRequestUrl", (p, f) -> ok(baseUrl()));
         routes.put("/collectUser/login", (p, f) -> login(p));
         routes.put("/userInfo/getVillageUserListSpec", (p, f) -> userList(p));
-        routes.put("/caiJiDetail/getTodayCaiJiInfo", (p, f) -> ok(today(lng(p.get("caijiid")))));
+        routes.put("/caiJiDetail/getTodayCaiJiInfo", (p, f) -> ok(today(toLong(p.get("caijiid")))));
         routes.put("/advert/getAdvertByMac", (p, f) -> advert(p));
         routes.put("/poisonous/getRubbishAndPoint", (p, f) -> ok(urls(seed.getJSONObject("rubbish"))));
         routes.put("/common/getConfig", (p, f) -> config(p));
@@ -319,11 +319,11 @@ public class BackendServer {
 
     private JSONObject login(Map<String, String> p) {
         for (Object o : seed.getJSONArray("accounts")) {
-            JSONObject a = (JSONObject) o;
-            if (a.getString("username").equals(p.get("username")) && a.getString("pwd").equals(p.get("pwd"))) {
+            JSONObject account = (JSONObject) o;
+            if (account.getString("username").equals(p.get("username")) && account.getString("pwd").equals(p.get("pwd"))) {
                 JSONObject user = new JSONObject();
                 for (String k : new String[]{"id", "fullName", "tel", "regionDesc", "upType", "version"}) {
-                    user.put(k, a.get(k));
+                    user.put(k, account.get(k));
                 }
                 return ok(user);
             }
@@ -333,7 +333,7 @@ public class BackendServer {
 
     /** Residents of the collector's estates; the full list (updatecache 2) on a first install or a new device. */
     private JSONObject userList(Map<String, String> p) {
-        JSONObject account = account(lng(p.get("collectId")));
+        JSONObject account = account(toLong(p.get("collectId")));
         if (account == null) {
             return fail("收集员不存在");
         }
@@ -371,7 +371,7 @@ public class BackendServer {
     }
 
     private JSONObject advert(Map<String, String> p) {
-        JSONObject account = account(lng(p.get("collectId")));
+        JSONObject account = account(toLong(p.get("collectId")));
         for (Object o : seed.getJSONArray("adverts")) {
             JSONObject ad = (JSONObject) o;
             if (account != null && ad.getLongValue("id") == account.getLongValue("advertId")) {
@@ -439,12 +439,12 @@ public class BackendServer {
         if (r == null) {
             return fail("用户不存在");
         }
-        long imgId = files.containsKey("file") ? image(files.get("file")) : lng(p.get("imgId"));
+        long imgId = files.containsKey("file") ? image(files.get("file")) : toLong(p.get("imgId"));
         JSONObject c = normal(r, p.get("collectUserId"), p.get("equipId"), p.get("rubbishType"), p.get("collectType"),
                 p.get("weight"), p.get("time"), imgId);
         double w = bucket.getOrDefault(p.get("equipId"), 0.0) + c.getDoubleValue("weight");
         bucket.put(p.get("equipId"), "1".equals(p.get("ifBucketClean")) ? 0.0 : w);
-        JSONObject data = today(lng(p.get("collectUserId")));
+        JSONObject data = today(toLong(p.get("collectUserId")));
         data.put("point", c.getString("point"));
         data.put("bucWeight", bucket.get(p.get("equipId")));
         data.put("voiceUrl", url("/files/voice/upload_ok.wav"));
@@ -479,7 +479,7 @@ public class BackendServer {
             c.put("offline", true);
             points += c.getIntValue("point");
         }
-        JSONObject data = today(lng(collector));
+        JSONObject data = today(toLong(collector));
         data.put("point", String.valueOf(points));
         return ok(data);
     }
@@ -494,8 +494,8 @@ public class BackendServer {
         }
         int point = item == null ? 0 : item.getIntValue("score");
         r.put("jifen", r.getIntValue("jifen") + point);
-        return record(r, collector, equipId, (int) lng(rubbishType), item == null ? "未分类" : item.getString("typeName"),
-                Math.max(0, dbl(weight)), "kg", point, time, imgId);
+        return record(r, collector, equipId, (int) toLong(rubbishType), item == null ? "未分类" : item.getString("typeName"),
+                Math.max(0, toDouble(weight)), "kg", point, time, imgId);
     }
 
     private JSONObject disImg(Map<String, String> p, Map<String, byte[]> files) {
@@ -503,7 +503,7 @@ public class BackendServer {
         if (photo == null || photo.length == 0) {
             return fail("图片为空");
         }
-        int type = (int) lng(p.get("rubbishType"));
+        int type = (int) toLong(p.get("rubbishType"));
         JSONObject data = new JSONObject();
         data.put("imgId", image(photo));
         data.put("disRubType", type);
@@ -528,10 +528,10 @@ public class BackendServer {
             JSONObject item = (JSONObject) o;
             String img = item.getString("imgpath");
             long imgId = img != null && !img.isEmpty() ? image(Base64.getMimeDecoder().decode(img)) : 0;
-            record(r, p.get("collectUserId"), p.get("equipId"), rubbishType, item.getString("name"), dbl(item.getString("weight")),
-                    item.getString("unit"), (int) dbl(item.getString("point")), p.get("time"), imgId);
+            record(r, p.get("collectUserId"), p.get("equipId"), rubbishType, item.getString("name"), toDouble(item.getString("weight")),
+                    item.getString("unit"), (int) toDouble(item.getString("point")), p.get("time"), imgId);
         }
-        r.put("recycleJifen", r.getIntValue("recycleJifen") + (int) dbl(p.get("point")));
+        r.put("recycleJifen", r.getIntValue("recycleJifen") + (int) toDouble(p.get("point")));
         return ok(url("/files/voice/poisonous_ok.wav"));
     }
 
@@ -550,7 +550,7 @@ public class BackendServer {
         }
         hits.sort((a, b) -> a.getLongValue("time") != b.getLongValue("time") ? Long.compare(b.getLongValue("time"), a.getLongValue("time"))
                 : Long.compare(b.getLongValue("collectId"), a.getLongValue("collectId")));
-        int size = (int) Math.max(1, lng(p.get("pageSize"))), from = (int) Math.max(0, lng(p.get("pageNum")) - 1) * size;
+        int size = (int) Math.max(1, toLong(p.get("pageSize"))), from = (int) Math.max(0, toLong(p.get("pageNum")) - 1) * size;
         JSONArray list = new JSONArray();
         for (JSONObject c : hits.subList(Math.min(from, hits.size()), Math.min(from + size, hits.size()))) {
             JSONObject r = resident("id", c.getString("userId"));
@@ -572,7 +572,7 @@ public class BackendServer {
         rep.put("addCollectJson", JSON.parseObject(p.get("addCollectJson")));
         rep.put("addCollectUbJson", JSON.parseObject(p.get("addCollectUbJson")));
         rep.put("failedMessage", p.get("failedMessage"));
-        rep.put("isSuccessful", lng(p.get("isSuccessful")));
+        rep.put("isSuccessful", toLong(p.get("isSuccessful")));
         rep.put("time", now());
         reports.add(rep);
         return ok("上报成功");
@@ -638,7 +638,7 @@ public class BackendServer {
         double weight = 0;
         int orders = 0;
         for (JSONObject c : collections) {
-            if (lng(c.getString("collectUserId")) == collector && date(c.getLongValue("time")).equals(LocalDate.now())) {
+            if (toLong(c.getString("collectUserId")) == collector && date(c.getLongValue("time")).equals(LocalDate.now())) {
                 orders++;
                 houses.add(c.getString("userId"));
                 perType.get(c.getIntValue("rubbishType")).add(c.getString("userId"));
@@ -722,7 +722,7 @@ public class BackendServer {
         return fail(msg).fluentPut("voice", voice);
     }
 
-    private static long lng(String s) {
+    private static long toLong(String s) {
         try {
             return Long.parseLong(s.trim());
         } catch (RuntimeException e) {
@@ -730,7 +730,7 @@ public class BackendServer {
         }
     }
 
-    private static double dbl(String s) {
+    private static double toDouble(String s) {
         try {
             return Double.parseDouble(s.trim());
         } catch (RuntimeException e) {
@@ -743,7 +743,7 @@ public class BackendServer {
      * Robolectric the app's System.currentTimeMillis() is the fake uptime).
      */
     private static long millis(String s) {
-        long t = lng(s);
+        long t = toLong(s);
         return t > 1000000000000L ? t : now();
     }
 

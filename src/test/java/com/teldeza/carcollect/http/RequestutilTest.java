@@ -62,16 +62,16 @@ public class RequestutilTest {
     @Test
     public void answersGoToTheirCallbackWithThePathAsFlag() throws Exception {
         Map<String, String> params = signed("username", "collector", "pwd", "123456");
-        Object[] c = send(API.LOGIN, params);
-        assertEquals("success", c[0]);
-        assertEquals("张师傅", ((JSONObject) c[1]).getJSONObject("data").getString("fullName"));
-        assertEquals(API.LOGIN, c[2]);
-        assertSame(params, c[3]);
+        Object[] call = send(API.LOGIN, params);
+        assertEquals("success", call[0]);
+        assertEquals("张师傅", ((JSONObject) call[1]).getJSONObject("data").getString("fullName"));
+        assertEquals(API.LOGIN, call[2]);
+        assertSame(params, call[3]);
 
-        c = send(API.LOGIN, signed("username", "collector", "pwd", "000000"));
-        assertEquals("faild", c[0]);
-        assertEquals("账号或密码错误", ((JSONObject) c[1]).getString("msg"));
-        assertEquals(API.LOGIN, c[2]);
+        call = send(API.LOGIN, signed("username", "collector", "pwd", "000000"));
+        assertEquals("faild", call[0]);
+        assertEquals("账号或密码错误", ((JSONObject) call[1]).getString("msg"));
+        assertEquals(API.LOGIN, call[2]);
 
         // A cancelled request (the screen paused) calls nothing back.
         calls.clear();
@@ -82,10 +82,10 @@ public class RequestutilTest {
 
         host.stop();
         params = signed("mac", "SN1");
-        c = send(API.GET_REQUEST_URL, params);
-        assertEquals("error", c[0]);
-        assertEquals(API.GET_REQUEST_URL, c[2]);
-        assertSame(params, c[3]);
+        call = send(API.GET_REQUEST_URL, params);
+        assertEquals("error", call[0]);
+        assertEquals(API.GET_REQUEST_URL, call[2]);
+        assertSame(params, call[3]);
     }
 
     private Object[] send(String path, Map<String, String> params) throws Exception {
