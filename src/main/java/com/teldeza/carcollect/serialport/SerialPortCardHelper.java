@@ -35,15 +35,15 @@ public class SerialPortCardHelper {
         LogUtils.e(TAG, "读卡器串口打开");
     }
 
-    public interface OnDataReceivedListener1 {
-        void onDataReceived1(ComBean ComRecData);
+    public interface OnCardDataReceivedListener {
+        void onCardDataReceived(ComBean ComRecData);
 
         void onDataReceivedError(String sErrorInfo);
     }
 
-    private OnDataReceivedListener1 mOnDataReceivedListener = null;
+    private OnCardDataReceivedListener mOnDataReceivedListener = null;
 
-    public void setOnDataReceivedListener(OnDataReceivedListener1 dataReceivedListener) {
+    public void setOnDataReceivedListener(OnCardDataReceivedListener dataReceivedListener) {
         mOnDataReceivedListener = dataReceivedListener;
     }
 
@@ -61,7 +61,7 @@ public class SerialPortCardHelper {
                             ComBean comRecData = new ComBean(sPort, buffer, len);
                             LogUtils.e("读卡器buffer", "len:" + len + "值：" + comRecData.mRecValue);
                             if (mOnDataReceivedListener != null) {
-                                mOnDataReceivedListener.onDataReceived1(comRecData);
+                                mOnDataReceivedListener.onCardDataReceived(comRecData);
                             }
                         }
                     } else {

@@ -35,15 +35,15 @@ public class SerialPortScanHelper {
         LogUtils.e(TAG, "扫码枪串口打开");
     }
 
-    public interface OnDataReceivedListener0 {
-        void onDataReceived0(ComBean ComRecData);
+    public interface OnScanDataReceivedListener {
+        void onScanDataReceived(ComBean ComRecData);
 
         void onDataReceivedError(String sErrorInfo);
     }
 
-    private OnDataReceivedListener0 mOnDataReceivedListener = null;
+    private OnScanDataReceivedListener mOnDataReceivedListener = null;
 
-    public void setOnDataReceivedListener(OnDataReceivedListener0 dataReceivedListener) {
+    public void setOnDataReceivedListener(OnScanDataReceivedListener dataReceivedListener) {
         mOnDataReceivedListener = dataReceivedListener;
     }
 
@@ -61,7 +61,7 @@ public class SerialPortScanHelper {
                             ComBean comRecData = new ComBean(sPort, buffer, len);
                             LogUtils.e("扫码枪buffer", "len:" + len + "值：" + comRecData.mRecValue);
                             if (mOnDataReceivedListener != null) {
-                                mOnDataReceivedListener.onDataReceived0(comRecData);
+                                mOnDataReceivedListener.onScanDataReceived(comRecData);
                             }
                         }
                     } else {

@@ -216,15 +216,15 @@ public class SerialWeight232PortHelper {
         }
     }
 
-    public interface OnDataReceivedListener3 {
-        void onDataReceived3(ComBean ComRecData);
+    public interface OnWeight232DataReceivedListener {
+        void onWeight232DataReceived(ComBean ComRecData);
 
         void onDataReceivedError(String sErrorInfo);
     }
 
-    private OnDataReceivedListener3 mOnDataReceivedListener = null;//自定义的串口数据监听
+    private OnWeight232DataReceivedListener mOnDataReceivedListener = null;//自定义的串口数据监听
 
-    public void setOnDataReceivedListener(OnDataReceivedListener3 dataReceivedListener) {
+    public void setOnDataReceivedListener(OnWeight232DataReceivedListener dataReceivedListener) {
         mOnDataReceivedListener = dataReceivedListener;
     }
 
@@ -281,7 +281,7 @@ public class SerialWeight232PortHelper {
             final ComBean ComRecData = new ComBean(sPort, data, size);
 
             if (null != mOnDataReceivedListener) {
-                mOnDataReceivedListener.onDataReceived3(ComRecData);
+                mOnDataReceivedListener.onWeight232DataReceived(ComRecData);
             }
         }
 
@@ -289,7 +289,7 @@ public class SerialWeight232PortHelper {
             final ComBean ComRecData = new ComBean(sPort, data, size);
 
             if (null != mOnDataReceivedListener) {
-                mOnDataReceivedListener.onDataReceived3(ComRecData);
+                mOnDataReceivedListener.onWeight232DataReceived(ComRecData);
             }
         }
     }

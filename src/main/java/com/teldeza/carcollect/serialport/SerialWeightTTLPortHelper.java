@@ -230,15 +230,15 @@ public class SerialWeightTTLPortHelper {
         }
     }
 
-    public interface OnDataReceivedListener2 {
-        void onDataReceived2(ComBean ComRecData);
+    public interface OnWeightTTLDataReceivedListener {
+        void onWeightTTLDataReceived(ComBean ComRecData);
 
         void onDataReceivedError(String sErrorInfo);
     }
 
-    private OnDataReceivedListener2 mOnDataReceivedListener = null;//自定义的串口数据监听
+    private OnWeightTTLDataReceivedListener mOnDataReceivedListener = null;//自定义的串口数据监听
 
-    public void setOnDataReceivedListener(OnDataReceivedListener2 dataReceivedListener) {
+    public void setOnDataReceivedListener(OnWeightTTLDataReceivedListener dataReceivedListener) {
         mOnDataReceivedListener = dataReceivedListener;
     }
 
@@ -302,7 +302,7 @@ public class SerialWeightTTLPortHelper {
             final ComBean ComRecData = new ComBean(sPort, data, size);
 
             if (null != mOnDataReceivedListener) {
-                mOnDataReceivedListener.onDataReceived2(ComRecData);
+                mOnDataReceivedListener.onWeightTTLDataReceived(ComRecData);
             }
         }
 
@@ -310,7 +310,7 @@ public class SerialWeightTTLPortHelper {
             final ComBean ComRecData = new ComBean(sPort, data, size);
 
             if (null != mOnDataReceivedListener) {
-                mOnDataReceivedListener.onDataReceived2(ComRecData);
+                mOnDataReceivedListener.onWeightTTLDataReceived(ComRecData);
             }
         }
     }

@@ -24,7 +24,7 @@ import com.jaeger.library.StatusBarUtil;
  * Screen that sends the four scale setup commands over the weight serial port. Device replies are
  * reported with a sound and a toast.
  */
-public class SetWeightActivity extends BaseAppCompatActivity implements SerialWeightTTLPortHelper.OnDataReceivedListener2 {
+public class SetWeightActivity extends BaseAppCompatActivity implements SerialWeightTTLPortHelper.OnWeightTTLDataReceivedListener {
     @BindView(R.id.btnSetLiangCheng)
     Button btnSetLiangCheng;
     @BindView(R.id.btnSetFenDuZhi)
@@ -61,7 +61,7 @@ public class SetWeightActivity extends BaseAppCompatActivity implements SerialWe
     @Override
     protected void onResume() {
         super.onResume();
-        // Replies to the commands below arrive through onDataReceived2 once this listener is
+        // Replies to the commands below arrive through onWeightTTLDataReceived once this listener is
         // registered on the shared helper.
         App.getSerialWeightTTLPortHelper().setOnDataReceivedListener(this);
     }
@@ -110,7 +110,7 @@ public class SetWeightActivity extends BaseAppCompatActivity implements SerialWe
     }
 
     @Override
-    public void onDataReceived2(ComBean comBean) {
+    public void onWeightTTLDataReceived(ComBean comBean) {
         // Spaces are stripped before prefix matching. The match is case-sensitive, so the letter
         // prefixes below only match uppercase replies.
         final String receiverHex = comBean.mRecValue.replace(" ", "");

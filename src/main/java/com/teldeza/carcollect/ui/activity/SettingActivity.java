@@ -56,7 +56,7 @@ import org.json.JSONObject;
  * the TTL or the RS-232 serial helper depending on App.is232. It implements both listener
  * interfaces so replies come back here from whichever port answers.
  */
-public class SettingActivity extends BaseAppCompatActivity implements SerialWeightTTLPortHelper.OnDataReceivedListener2, SerialWeight232PortHelper.OnDataReceivedListener3{
+public class SettingActivity extends BaseAppCompatActivity implements SerialWeightTTLPortHelper.OnWeightTTLDataReceivedListener, SerialWeight232PortHelper.OnWeight232DataReceivedListener{
 
     @BindView(R.id.tvLeft)
     TextView tvLeft;
@@ -321,7 +321,7 @@ public class SettingActivity extends BaseAppCompatActivity implements SerialWeig
     }
 
     @Override
-    public void onDataReceived2(ComBean ComRecData) {
+    public void onWeightTTLDataReceived(ComBean ComRecData) {
         String receiveStr = ComRecData.mRecValue;
         String compactHex = receiveStr.replace(" ", "");
         LogUtils.e("replace---------------------->",compactHex);
@@ -377,7 +377,7 @@ public class SettingActivity extends BaseAppCompatActivity implements SerialWeig
 
 
     @Override
-    public void onDataReceived3(ComBean comBean) {
+    public void onWeight232DataReceived(ComBean comBean) {
         String currentWeightStr = "0";
             String frame = new String(comBean.bRec, Charset.forName("utf-8")).trim();
             String reversed = new StringBuilder(frame).reverse().toString();

@@ -92,7 +92,7 @@ import org.json.JSONObject;
  * record.
  */
 public class FragmentGather extends BaseFragment implements FragmentBackHandler,
-        SerialWeightTTLPortHelper.OnDataReceivedListener2, View.OnClickListener, CameraHelper.PicListener, UsbPortHelper.OnButtonClickListener, SerialWeight232PortHelper.OnDataReceivedListener3 {
+        SerialWeightTTLPortHelper.OnWeightTTLDataReceivedListener, View.OnClickListener, CameraHelper.PicListener, UsbPortHelper.OnButtonClickListener, SerialWeight232PortHelper.OnWeight232DataReceivedListener {
     @BindView(R.id.llGatherContent)
     LinearLayout llGatherContent;
     @BindView(R.id.rlHeader)
@@ -659,7 +659,7 @@ public class FragmentGather extends BaseFragment implements FragmentBackHandler,
      * 非232称重串口数据
      */
     @Override
-    public void onDataReceived2(final ComBean ComRecData) {
+    public void onWeightTTLDataReceived(final ComBean ComRecData) {
         // Serial data arrives off the main thread, so parsing and view updates are posted to the
         // UI thread. sqlUserInfo must already be set by the user event.
         getActivity().runOnUiThread(new Runnable() {
@@ -691,7 +691,7 @@ public class FragmentGather extends BaseFragment implements FragmentBackHandler,
      * as 750.0 g.
      */
     @Override
-    public void onDataReceived3(final ComBean ComRecData) {
+    public void onWeight232DataReceived(final ComBean ComRecData) {
         getActivity().runOnUiThread(new Runnable() {
             @Override
             public void run() {
@@ -1239,7 +1239,7 @@ public class FragmentGather extends BaseFragment implements FragmentBackHandler,
 
     /**
      * Asks the active scale port for a reading about every 900 ms while suspendFlag is set.
-     * Readings come back through onDataReceived2 or onDataReceived3.
+     * Readings come back through onWeightTTLDataReceived or onWeight232DataReceived.
      */
     private class GetWeightThread extends Thread {
         @Override

@@ -96,7 +96,7 @@ import org.greenrobot.eventbus.Subscribe;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class FragmentMain extends BaseFragment implements SerialPortScanHelper.OnDataReceivedListener0, SerialPortCardHelper.OnDataReceivedListener1, SerialWeightTTLPortHelper.OnDataReceivedListener2, FragmentBackHandler, UsbPortHelper.OnButtonClickListener, SerialWeight232PortHelper.OnDataReceivedListener3 {
+public class FragmentMain extends BaseFragment implements SerialPortScanHelper.OnScanDataReceivedListener, SerialPortCardHelper.OnCardDataReceivedListener, SerialWeightTTLPortHelper.OnWeightTTLDataReceivedListener, FragmentBackHandler, UsbPortHelper.OnButtonClickListener, SerialWeight232PortHelper.OnWeight232DataReceivedListener {
     @BindView(R.id.tvAppVersion)
     TextView                tvAppVersion;
     @BindView(R.id.tvAndroidVersion)
@@ -196,7 +196,7 @@ public class FragmentMain extends BaseFragment implements SerialPortScanHelper.O
         }
         uploadInfoList();
         // init() opens the serial ports and attaches the listeners before getWeightVersion() sends
-        // its probes, so the replies reach onDataReceived2 and onDataReceived3 instead of being
+        // its probes, so the replies reach onWeightTTLDataReceived and onWeight232DataReceived instead of being
         // lost.
         init();
         getWeightVersion();
@@ -1035,7 +1035,7 @@ public class FragmentMain extends BaseFragment implements SerialPortScanHelper.O
      * @param buffer
      */
     @Override
-    public void onDataReceived0(ComBean buffer) {
+    public void onScanDataReceived(ComBean buffer) {
         // Runs on the serial callback thread, which is why UI work is posted with runOnUiThread.
         // Scans are ignored while this fragment is hidden or another activity is in front.
         if (!fragmentVisable) {
@@ -1095,7 +1095,7 @@ public class FragmentMain extends BaseFragment implements SerialPortScanHelper.O
      * @param buffer
      */
     @Override
-    public void onDataReceived2(ComBean buffer) {
+    public void onWeightTTLDataReceived(ComBean buffer) {
         // The reply prefix selects sensorVersion 2, 3 or 1. Any other prefix leaves sensorVersion
         // unchanged but still marks the TTL port as active.
         String s = buffer.mRecValue.replace(" ", "");
@@ -1113,7 +1113,7 @@ public class FragmentMain extends BaseFragment implements SerialPortScanHelper.O
         App.getSerialWeightTTLPortHelper().setOnDataReceivedListener(null);
     }
     @Override
-    public void onDataReceived3(ComBean buffer) {
+    public void onWeight232DataReceived(ComBean buffer) {
         // Any reply on the 232 port sets is232 to true and detaches this listener. If both ports
         // answer, the later reply decides is232.
         App.is232 = true;
@@ -1121,7 +1121,7 @@ public class FragmentMain extends BaseFragment implements SerialPortScanHelper.O
     }
 
     @Override
-    public void onDataReceived1(ComBean buffer) {
+    public void onCardDataReceived(ComBean buffer) {
 
         String cardid = new String(buffer.bRec, Charset.forName("utf-8")).trim();
         LogUtils.e("码器监听string", "len:" + cardid.length() + "值：" + cardid);

@@ -70,10 +70,10 @@ import org.json.JSONObject;
 
 
 public class FragmentPoisonous extends BaseFragment implements FragmentBackHandler,
-        SerialWeightTTLPortHelper.OnDataReceivedListener2, View.OnClickListener,
+        SerialWeightTTLPortHelper.OnWeightTTLDataReceivedListener, View.OnClickListener,
         PoisonousAdapter.OnPoisonousCameraListener, RecoverableAdapter.OnRecoverableCameraAndWeightListener,
         CameraHelper.PicListener, UsbPortHelper.OnButtonClickListener,
-        SerialWeight232PortHelper.OnDataReceivedListener3{
+        SerialWeight232PortHelper.OnWeight232DataReceivedListener{
 
     @BindView(R.id.tvLeft)
     TextView tvLeft;
@@ -484,7 +484,7 @@ public class FragmentPoisonous extends BaseFragment implements FragmentBackHandl
     }
 
     @Override
-    public void onDataReceived2(final ComBean ComRecData) {
+    public void onWeightTTLDataReceived(final ComBean ComRecData) {
         // Views are touched below, so the work is moved onto the UI thread.
         getActivity().runOnUiThread(new Runnable() {
             @Override
@@ -587,7 +587,7 @@ public class FragmentPoisonous extends BaseFragment implements FragmentBackHandl
     }
 
     @Override
-    public void onDataReceived3(final ComBean comRecData) {
+    public void onWeight232DataReceived(final ComBean comRecData) {
         getActivity().runOnUiThread(new Runnable() {
             @Override
             public void run() {
@@ -744,7 +744,7 @@ public class FragmentPoisonous extends BaseFragment implements FragmentBackHandl
 
     /**
      * Selects the target item first and then asks the active scale (232 or TTL) for a reading. The
-     * reply arrives in onDataReceived2 or onDataReceived3 and is written to that item.
+     * reply arrives in onWeightTTLDataReceived or onWeight232DataReceived and is written to that item.
      */
     @Override
     public void getAddRecoverClick(int index) {
