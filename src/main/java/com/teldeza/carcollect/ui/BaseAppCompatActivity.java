@@ -280,8 +280,8 @@ public abstract class BaseAppCompatActivity extends FragmentActivity implements 
 
     /**
      * The text is used only when the dialog is first created; reusing an existing dialog keeps its
-     * old text. notCancelable true locks the dialog against back presses and outside taps. false, which
-     * the request helpers pass, lets the user dismiss it while the request runs.
+     * old text. notCancelable true locks the dialog against back presses and outside taps. false,
+     * which the request helpers pass, lets the user dismiss it while the request runs.
      */
     public void showLoading(String msg, boolean notCancelable) {
 

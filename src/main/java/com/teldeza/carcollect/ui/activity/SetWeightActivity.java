@@ -61,8 +61,8 @@ public class SetWeightActivity extends BaseAppCompatActivity implements SerialWe
     @Override
     protected void onResume() {
         super.onResume();
-        // Replies to the commands below arrive through onWeightTTLDataReceived once this listener is
-        // registered on the shared helper.
+        // Replies to the commands below arrive through onWeightTTLDataReceived once this listener
+        // is registered on the shared helper.
         App.getSerialWeightTTLPortHelper().setOnDataReceivedListener(this);
     }
 

@@ -196,8 +196,8 @@ public class FragmentMain extends BaseFragment implements SerialPortScanHelper.O
         }
         uploadInfoList();
         // init() opens the serial ports and attaches the listeners before getWeightVersion() sends
-        // its probes, so the replies reach onWeightTTLDataReceived and onWeight232DataReceived instead of being
-        // lost.
+        // its probes, so the replies reach onWeightTTLDataReceived and onWeight232DataReceived
+        // instead of being lost.
         init();
         getWeightVersion();
         getConfig();

@@ -744,7 +744,8 @@ public class FragmentPoisonous extends BaseFragment implements FragmentBackHandl
 
     /**
      * Selects the target item first and then asks the active scale (232 or TTL) for a reading. The
-     * reply arrives in onWeightTTLDataReceived or onWeight232DataReceived and is written to that item.
+     * reply arrives in onWeightTTLDataReceived or onWeight232DataReceived and is written to that
+     * item.
      */
     @Override
     public void getAddRecoverClick(int index) {
